@@ -1,0 +1,7 @@
+package com.cytavia.debug.utils;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.cytavia.exceptions;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.cytavia.kmm.commons;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,10 @@
+@file:JvmName("DeviceInfo_androidKt")
+
+package com.cytavia.kmm.commons.platform.device
+
+/**
+ * Android actual: always reports a mobile device running Android.
+ */
+actual fun getDeviceInfo(): DeviceInfo {
+    return DeviceInfo()
+}

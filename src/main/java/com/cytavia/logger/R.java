@@ -1,0 +1,7 @@
+package com.cytavia.logger;
+
+public final class R {
+
+    private R() {
+    }
+}

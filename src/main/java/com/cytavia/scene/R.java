@@ -1,0 +1,7 @@
+package com.cytavia.scene;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.cytavia.sourcemap;
+
+public final class R {
+
+    private R() {
+    }
+}

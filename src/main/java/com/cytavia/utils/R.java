@@ -1,0 +1,7 @@
+package com.cytavia.utils;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package io.zenvetor;
+
+public final class R {
+
+    private R() {
+    }
+}
