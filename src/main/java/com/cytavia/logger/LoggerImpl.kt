@@ -7,7 +7,6 @@ import com.cytavia.logger.model.LogLevel
 import com.cytavia.utils.TimeUnit
 import com.cytavia.utils.extensions.format
 import com.cytavia.utils.extensions.toLocalDateTime
-import com.cytavia.utils.platform.system.System
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -4,4 +4,4 @@ package com.cytavia.store
  * This always reports a release build here, so ConstantsApi uses the production entry point and
  * never debugApiBaseUrl().
  */
-actual fun isDebugBuild(): Boolean = false
+fun isDebugBuild(): Boolean = false

@@ -2,14 +2,14 @@ package com.cytavia.store
 
 import android.os.Build
 
-actual fun storePlatform(): String = "android"
+fun storePlatform(): String = "android"
 
 /**
  * Dynamic colour needs Android 12 (API 31, VERSION_CODES.S) or later.
  */
-actual fun isDynamicColorSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+fun isDynamicColorSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 
-actual fun debugApiBaseUrl(): String {
+fun debugApiBaseUrl(): String {
     // The emulator reaches the host machine through 10.0.2.2
     val host = if (isEmulator()) "10.0.2.2" else "10.1.0.15"
     // The request uses plain http on port 3001, so the platform must permit cleartext traffic to

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 
 @Composable
-actual fun rememberPrefersReducedMotion(): Boolean {
+fun rememberPrefersReducedMotion(): Boolean {
     val context = LocalContext.current
     // The value is read once per context. A settings change while this stays composed is not
     // picked up.

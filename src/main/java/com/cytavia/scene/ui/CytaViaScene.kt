@@ -43,7 +43,7 @@ fun CytaViaScene(modifier: Modifier = Modifier) {
         // Constellation is rebuilt only when the layout id changes, not on every size change.
         val geometry = remember(layoutId) {
             createConstellation(
-                count = layout.nodeCount,
+                nodeCount = layout.nodeCount,
                 spread = layout.spread,
                 maxDist = layout.maxDist,
             )

@@ -19,7 +19,7 @@ import kotlin.math.sqrt
  * Paints one frame of the scene back to front; timeSeconds drives grid scroll, constellation spin
  * and dot pulsing.
  */
-fun DrawScope.drawCytaViaScene(
+internal fun DrawScope.drawCytaViaScene(
     layout: CytaViaSceneLayout,
     layoutId: CytaViaSceneLayoutId,
     geometry: ConstellationGeometry,
@@ -31,8 +31,8 @@ fun DrawScope.drawCytaViaScene(
 
     val camera = PerspectiveCamera(
         eye = layout.cameraEye,
-        lookAt = layout.cameraLookAt,
-        fovRadians = layout.cameraFov,
+        target = layout.cameraLookAt,
+        fovDeg = layout.cameraFov,
     )
     val width = size.width
     val height = size.height

@@ -71,7 +71,7 @@ internal fun buildShaftStrips(
 ): List<ShaftStrip> {
     // Zero or negative column counts yield no strips rather than dividing by zero.
     if (columns < 1) return emptyList()
-    val base = CytaViaSceneColors.Cyan
+    val base = CytaViaSceneColors.cyan
     val out = ArrayList<ShaftStrip>(columns)
 
     for (col in 0 until columns) {

@@ -1,6 +1,6 @@
 package com.cytavia.store.platform
 
 /**
- * Android actual of the factory; each call builds a new installer.
+ * Android of the factory; each call builds a new installer.
  */
-actual fun createAppInstaller(): AppInstaller = AndroidAppInstaller()
+fun createAppInstaller(): AppInstaller = AndroidAppInstaller()

@@ -1,6 +1,6 @@
 package com.cytavia.store.platform
 
 /**
- * Android actual of the factory; each call builds a new lookup.
+ * Android of the factory; each call builds a new lookup.
  */
-actual fun createInstalledPackageLookup(): InstalledPackageLookup = AndroidInstalledPackageLookup()
+fun createInstalledPackageLookup(): InstalledPackageLookup = AndroidInstalledPackageLookup()

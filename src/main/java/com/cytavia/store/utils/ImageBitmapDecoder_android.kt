@@ -5,5 +5,5 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 
 /** Decodes downloaded bytes for Compose `Image`; null when the bytes are not a decodable image. */
-internal actual fun ByteArray.toImageBitmapOrNull(): ImageBitmap? =
+internal fun ByteArray.toImageBitmapOrNull(): ImageBitmap? =
     BitmapFactory.decodeByteArray(this, 0, size)?.asImageBitmap()

@@ -14,9 +14,11 @@ import com.cytavia.logger.model.ReadLineInfo
 import com.cytavia.logger.model.RecoverLogInfo
 import com.cytavia.logger.model.ThrowablePersist
 import com.cytavia.utils.extensions.format
-import com.cytavia.utils.extensions.parseDate
 import com.cytavia.utils.extensions.toLocalDateTime
-import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.format.byUnicodePattern
+import kotlinx.datetime.toInstant
 
 class LoggerPersistImpl(
     private val logFilePath: String
@@ -76,7 +78,7 @@ class LoggerPersistImpl(
                 startOffset = startOffset,
                 endOffset = endOffset,
                 amount = amount,
-                parseLineToModel =  { line, sortOrder ->
+                block =  { line, sortOrder ->
                     val result = Regex(
                         "^(?<date>[0-9]{4}-[0-9]{2}-[0-9]{2}\\s[0-9]{2}:[0-9]{2}:[0-9]{2}\\.[0-9]{3})\\s(?<level>\\[[A-Z]+\\])\\s(?<caller>\\[\\w+\\.\\w+:\\w+:[0-9]+\\])\\s(?<msg>.*)"
                     ).find(line)
@@ -102,7 +104,10 @@ class LoggerPersistImpl(
                                 msg.substring(stacktraceIndex + " | STACK_TRACE: ".length)
                             else ""
 
-                        val logDate = Instant.parseDate(date, "yyyy-MM-dd HH:mm:ss.SSS")
+                        // Read back in the same form persistEntries wrote: local time of the system zone.
+                        val logDate = LocalDateTime.parse(date, LocalDateTime.Format {
+                            byUnicodePattern("yyyy-MM-dd HH:mm:ss.SSS")
+                        }).toInstant(TimeZone.currentSystemDefault())
                         val logMsg = if(stacktraceMessageIndex > 0 && stacktraceIndex > 0)
                                 msg.substring(0, stacktraceMessageIndex)
                             else msg
@@ -160,7 +165,7 @@ class LoggerPersistImpl(
         }
 
         return RecoverLogInfo(
-            entries = persistedEntries,
+            logEntries = persistedEntries,
             startOffset = readLineInfo.startOffset,
             endOffset = readLineInfo.endOffset
         )

@@ -1,6 +1,5 @@
 package com.cytavia.kmm.commons.utils
 
-import com.cytavia.utils.platform.system.System
 import kotlinx.coroutines.delay
 
 object AsyncUtils {

@@ -7,7 +7,7 @@ import com.cytavia.kmm.commons.platform.file.File
 import com.cytavia.store.StoreApplication
 
 /** Android implementation — pulls paths from the running [StoreApplication]. */
-actual fun getAppContext(): Context = Context(
+fun getAppContext(): Context = Context(
     object : IContext {
         // Resolved on each call from the application context, so this must not be called before
         // StoreApplication has set it.

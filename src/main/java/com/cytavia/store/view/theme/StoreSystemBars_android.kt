@@ -12,7 +12,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalView
 
 @Composable
-internal actual fun ApplyStoreSystemBars(isDark: Boolean) {
+internal fun ApplyStoreSystemBars(isDark: Boolean) {
     val view = LocalView.current
     val context = view.context
     val activity = context.findActivity()

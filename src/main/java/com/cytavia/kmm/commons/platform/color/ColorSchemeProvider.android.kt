@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 
 @Composable
-actual fun dynamicDarkColorScheme(default: ColorScheme): ColorScheme {
+fun dynamicDarkColorScheme(default: ColorScheme): ColorScheme {
     val context = LocalContext.current
 
     // The dynamic color APIs exist only from API 31, so older devices fall back to the default.
@@ -26,7 +26,7 @@ actual fun dynamicDarkColorScheme(default: ColorScheme): ColorScheme {
 }
 
 @Composable
-actual fun dynamicLightColorScheme(default: ColorScheme): ColorScheme {
+fun dynamicLightColorScheme(default: ColorScheme): ColorScheme {
     val context = LocalContext.current
 
     val scheme = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -4,5 +4,5 @@ package com.cytavia.kmm.commons.platform.context
  * A null platformContext throws NullPointerException here, so Android callers must always pass
  * one.
  */
-actual fun getContext(platformContext: IContext?): Context =
+fun getContext(platformContext: IContext?): Context =
     Context(platformContext!!)

@@ -17,7 +17,7 @@ import okio.BufferedSource
 import okio.FileSystem
 import okio.Path.Companion.toPath
 
-actual suspend inline fun <reified T> createDataStore(context: Context, path: String, strategy: SerializationStrategy<T>, defaultValue: T, jsonSerializer: Json): DataStore<T> {
+suspend inline fun <reified T> createDataStore(context: Context, path: String, strategy: SerializationStrategy<T>, defaultValue: T, jsonSerializer: Json): DataStore<T> {
     // runBlocking inside a suspend function blocks the calling thread until the store is built.
     return runBlocking {
         // DataStore allows one active instance per file, so each path should be created only once

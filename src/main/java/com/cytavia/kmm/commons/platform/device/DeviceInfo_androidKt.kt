@@ -5,6 +5,6 @@ package com.cytavia.kmm.commons.platform.device
 /**
  * Android actual: always reports a mobile device running Android.
  */
-actual fun getDeviceInfo(): DeviceInfo {
+fun getDeviceInfo(): DeviceInfo {
     return DeviceInfo()
 }

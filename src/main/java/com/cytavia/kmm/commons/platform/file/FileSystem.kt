@@ -31,8 +31,8 @@ object FileSystem {
         internalLoadPersistedEntries()
         var currentDir = initialDir ?: rootDir
         val normalizedPathWithoutLast =
-            normalizePath(path).trimEnd(*charArrayOf()).takeUnless { it.isBlank() } ?: "/"
-        val pathNames = normalizedPathWithoutLast.split(*charArrayOf())
+            normalizePath(path).trimEnd(PATH_SEPARATOR_CHAR).takeUnless { it.isBlank() } ?: "/"
+        val pathNames = normalizedPathWithoutLast.split(PATH_SEPARATOR_CHAR)
         val visitStack = ArrayDeque<DirectoryState>()
         var pathIndex = 1
 
@@ -59,7 +59,7 @@ object FileSystem {
                     return f
                 }
 
-                if (f.isDir && f.name == searchedFileName) {
+                if (f.isDir() && f.name == searchedFileName) {
                     visited = false
                     pathIndex++
                     visitStack.addLast(DirectoryState(0, currentDir, fPath))
@@ -87,7 +87,7 @@ object FileSystem {
         }
         internalLoadPersistedEntries()
         var currentDir = rootDir
-        val normalizedPathWithoutLast = normalizePath(path).trimEnd(*charArrayOf())
+        val normalizedPathWithoutLast = normalizePath(path).trimEnd(PATH_SEPARATOR_CHAR)
         val visitStack = ArrayDeque<DirectoryState>()
 
         visitStack.addLast(DirectoryState(0, null, "/"))
@@ -111,7 +111,7 @@ object FileSystem {
                     return f
                 }
 
-                if (f.isDir) {
+                if (f.isDir()) {
                     visited = true
                     visitStack.addLast(DirectoryState(0, currentDir, fPath))
                     currentDir = f
@@ -144,7 +144,7 @@ object FileSystem {
         if (normalizedPath.isBlank() || normalizedPath == "/" || path.endsWith('/')) {
             throw Throwable("Invalid file path $path")
         }
-        val pathWithoutTrailingSlash = normalizedPath.trimEnd(*charArrayOf())
+        val pathWithoutTrailingSlash = normalizedPath.trimEnd(PATH_SEPARATOR_CHAR)
         val parentPath = parentPath(pathWithoutTrailingSlash) ?: "/"
         val fileName = pathName(pathWithoutTrailingSlash) ?: throw Throwable("File name must not be empty")
         val parentDir = search(parentPath) ?: throw Throwable("Parent directory don't exists $parentPath")
@@ -171,7 +171,7 @@ object FileSystem {
         if (normalizedPath == "/") {
             return false
         }
-        val normalizedPathWithoutLast = normalizedPath.trimEnd(*charArrayOf())
+        val normalizedPathWithoutLast = normalizedPath.trimEnd(PATH_SEPARATOR_CHAR)
         val parentPath = parentPath(normalizedPathWithoutLast) ?: "/"
         val dirName = pathName(normalizedPathWithoutLast) ?: throw Throwable("Directory name must not be empty")
         val parentDir = search(parentPath) ?: return false
@@ -197,10 +197,10 @@ object FileSystem {
         if (normalizedPath == "/") {
             return false
         }
-        val normalizedPathWithoutLast = normalizedPath.trimEnd(*charArrayOf())
+        val normalizedPathWithoutLast = normalizedPath.trimEnd(PATH_SEPARATOR_CHAR)
         var pathName = ""
 
-        normalizedPathWithoutLast.split(*charArrayOf()).forEach {
+        normalizedPathWithoutLast.split(PATH_SEPARATOR_CHAR).forEach {
             pathName = normalizePath("$pathName/$it")
             if (search(pathName) == null && !mkdir(pathName)) {
                 return false
@@ -221,13 +221,13 @@ object FileSystem {
             //can't remove root
             return false
         }
-        val normalizedPathWithoutLast = normalizedPath.trimEnd(*charArrayOf())
+        val normalizedPathWithoutLast = normalizedPath.trimEnd(PATH_SEPARATOR_CHAR)
         val parentPath = parentPath(normalizedPathWithoutLast) ?: return false
         val parent = search(parentPath) ?: return false
         val toDelete = search(normalizedPathWithoutLast) ?: return false
         val fileName = pathName(path) ?: return false
 
-        return if (toDelete.isFile || (toDelete.isDir && toDelete.entries.isEmpty())) {
+        return if (toDelete.isFile || (toDelete.isDir() && toDelete.entries.isEmpty())) {
             parent.delete(fileName)
         } else {
             false
@@ -310,7 +310,7 @@ object FileSystem {
     }
 
     fun normalizePath(path: String, separatorChar: Char = PATH_SEPARATOR_CHAR): String {
-        return Regex("").replace(path, separatorChar.toString())
+        return Regex("[\\\\/]+").replace(path, separatorChar.toString())
     }
 
     private suspend fun internalLoadPersistedEntries() {

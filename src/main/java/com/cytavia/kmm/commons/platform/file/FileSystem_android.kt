@@ -16,32 +16,32 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("unused")
-actual suspend fun FileSystem.persistEntries() {
+suspend fun FileSystem.persistEntries() {
 }
 
 @Suppress("unused")
-actual suspend fun FileSystem.deletePersistedEntries() {
+suspend fun FileSystem.deletePersistedEntries() {
 }
 
 @Suppress("unused")
-actual suspend fun FileSystem.loadPersistedEntries(): FileEntry? {
+suspend fun FileSystem.loadPersistedEntries(): FileEntry? {
     return null
 }
 
 @Suppress("unused")
-actual suspend fun FileSystem.saveFileContent(data: FileContent) {
+suspend fun FileSystem.saveFileContent(data: FileContent) {
 }
 
 @Suppress("unused")
-actual suspend fun FileSystem.readFileContent(path: String): FileContent? {
+suspend fun FileSystem.readFileContent(path: String): FileContent? {
     return null
 }
 
 @Throws(FileNotFoundException::class)
-actual fun FileSystem.outputStream(path: String): OutputStream {
-    // FileOutputStream opens the file right away, creating it or cutting it to zero length, before
-    // any byte is written.
-    val stream = FileOutputStream(File(path))
+fun FileSystem.outputStream(path: String, append: Boolean = false): OutputStream {
+    // FileOutputStream opens the file right away, creating it, or cutting it to zero length unless
+    // append is set, before any byte is written.
+    val stream = FileOutputStream(File(path), append)
     return object : OutputStream() {
         // This write runs on the caller's thread with no dispatcher switch, so each single byte
         // blocks that thread.
@@ -65,7 +65,7 @@ actual fun FileSystem.outputStream(path: String): OutputStream {
 }
 
 @Throws(FileNotFoundException::class)
-actual fun FileSystem.inputStream(path: String) : InputStream
+fun FileSystem.inputStream(path: String) : InputStream
 {
     val stream = FileInputStream(File(path))
     return object : InputStream() {
@@ -82,7 +82,7 @@ actual fun FileSystem.inputStream(path: String) : InputStream
 }
 
 @Throws(FileNotFoundException::class)
-actual fun FileSystem.fileComInterface(path: String, mode: FileComMode) : FileComInterface
+fun FileSystem.fileComInterface(path: String, mode: FileComMode) : FileComInterface
 {
     // RandomAccessFile throws FileNotFoundException here if the path cannot be opened in the given
     // mode, so a bad path fails on creation, not on first access.

@@ -164,9 +164,9 @@ abstract class Writer(protected open val lock: Mutex = Mutex()) :
      * @throws  IOException
      * If an I/O error occurs
      */
-    override suspend fun append(value: CharSequence, startIndex: Int, endIndex: Int): Writer {
-        // subSequence rejects bad indices before anything reaches the writer.
-        return append(value.subSequence(startIndex, endIndex))
+    override suspend fun append(value: CharSequence?, startIndex: Int, endIndex: Int): Writer {
+        // subSequence rejects bad indices before anything reaches the writer; null reads as "null".
+        return append((value ?: "null").subSequence(startIndex, endIndex))
     }
 
     /**
@@ -230,11 +230,11 @@ abstract class Writer(protected open val lock: Mutex = Mutex()) :
                 return this
             }
 
-            override suspend fun append(value: CharSequence, startIndex: Int, endIndex: Int): Writer {
+            override suspend fun append(value: CharSequence?, startIndex: Int, endIndex: Int): Writer {
                 ensureOpen()
                 // Here the open check comes first, so a closed writer throws IOException even for
                 // invalid indices.
-                Objects.checkFromToIndex(startIndex, endIndex, value.length)
+                Objects.checkFromToIndex(startIndex, endIndex, (value ?: "null").length)
                 return this
             }
 

@@ -30,14 +30,14 @@ fun rememberMemoryDataChanges() : State<MemoryData> {
                 memoryDataState.value = memoryDataState.value
                     .copy(
                         heapUsed = memoryInfo.getHeapUsed(),
-                        heapCommitted = memoryInfo.getHeapCommitted(),
+                        heapCommited = memoryInfo.getHeapCommitted(),
                         heapAllocated = memoryInfo.getHeapAllocated(),
                         heapMax = memoryInfo.getHeapMax(),
-                        pss = memoryInfo.getPss(),
-                        graphicsPss = memoryInfo.getGraphicsPss(),
-                        usedRam  = memoryInfo.getUsedRam(),
-                        totalRam = memoryInfo.getTotalRam(),
-                        lowMemoryThreshold = memoryInfo.getLowMemoryThreshold(),
+                        pssUsed = memoryInfo.getPss(),
+                        graphicsUsed = memoryInfo.getGraphicsPss(),
+                        ramUsed = memoryInfo.getUsedRam(),
+                        ramMax = memoryInfo.getTotalRam(),
+                        ramLowMemThreshold = memoryInfo.getLowMemoryThreshold(),
                     )
                 delay(1_000L)
             }

@@ -92,7 +92,7 @@ fun rememberMemoryInfo(): MemoryInfo {
  * Uses binary units, for example 1,572,864 becomes "1.5 MB"; below 1024 the raw count is shown.
  */
 private fun formatSize(size: Long) = run {
-    val formatter = NumberFormatter(minimumDecimalPlaces = 0, maximumDecimalPlaces = 2)
+    val formatter = NumberFormatter(minDecimalPlaces = 0, maxDecimalPlaces = 2)
     when {
         size >= 1_073_741_824f -> formatter.format(size / 1_073_741_824f) + " GB"
         size >= 1_048_576f -> formatter.format(size / 1_048_576f) + " MB"

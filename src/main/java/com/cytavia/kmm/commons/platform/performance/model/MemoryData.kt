@@ -36,7 +36,7 @@ data class MemoryData(
 
     fun totalUsedMaxFormat(): String {
 
-        val formatter = NumberFormatter(minFractionDigits = 0, maxFractionDigits = 2)
+        val formatter = NumberFormatter(minDecimalPlaces = 0, maxDecimalPlaces = 2)
 
         val pssUsedFormat = formatter.format(pssUsed.toFloat() / (1024 * 1024))
         // Only the max gets a unit suffix; the PSS figure shares it, e.g. "12.5 of 256 MB".
@@ -46,7 +46,7 @@ data class MemoryData(
     }
 
     private fun formatSize(bytes: Long): String {
-        val formatter = NumberFormatter(minFractionDigits = 0, maxFractionDigits = 2)
+        val formatter = NumberFormatter(minDecimalPlaces = 0, maxDecimalPlaces = 2)
         // All three divisions use 1024 steps, so 1536 bytes gives 1.5 KB and 1048576 bytes gives 1
         // MB.
         val sizeInGb = bytes.toFloat() / (1024 * 1024 * 1024)
