@@ -8,10 +8,12 @@ object ConstantsApi {
 
 	/**
 	 * This is evaluated once, when ConstantsApi is first used, so a later change to the build or
-	 * emulator state is not picked up.
+	 * emulator state is not picked up. The system property store.api.url, when set, points the app
+	 * at another server.
 	 */
 	val API_ENTRY_POINT =
-		if (isDebugBuild()) debugApiBaseUrl() else API_PROD_ENTRY_POINT
+		System.getProperty("store.api.url")?.takeIf { it.isNotBlank() }
+			?: if (isDebugBuild()) debugApiBaseUrl() else API_PROD_ENTRY_POINT
 
 	const val ROUTE_STORE_APPS = "/store/apps"
 	const val ROUTE_AUTH_SIGN_IN = "/api/auth/sign-in/email"

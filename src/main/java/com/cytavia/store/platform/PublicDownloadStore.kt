@@ -16,7 +16,7 @@ internal object PublicDownloadStore {
      */
     fun save(context: Context, apkFile: File, fileName: String): String {
         // "app.apk" is the fallback name passed to safeDownloadFileName.
-        val displayName = fileName.safeDownloadFileName("app.apk")
+        val displayName = safeDownloadFileName(fileName, "app.apk")
         return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             saveWithMediaStore(context, apkFile, displayName)
         } else {

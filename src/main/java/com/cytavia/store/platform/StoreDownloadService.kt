@@ -100,7 +100,7 @@ class StoreDownloadService : Service() {
         tracker.setProgress(
             StoreDownloadProgress(
                 appId = request.appId,
-                downloadedBytes = 0L,
+                bytesRead = 0L,
                 totalBytes = request.sizeBytes,
                 phase = StoreDownloadPhase.DOWNLOADING,
             ),
@@ -111,11 +111,11 @@ class StoreDownloadService : Service() {
                 request.appId,
                 request.versionId,
                 request.sizeBytes,
-                sink = { buffer, length -> out.write(buffer, 0, length) },
+                onBytes = { buffer, length -> out.write(buffer, 0, length) },
                 onProgress = { read, total ->
                     val progress = StoreDownloadProgress(
                         appId = request.appId,
-                        downloadedBytes = read,
+                        bytesRead = read,
                         totalBytes = total,
                         phase = StoreDownloadPhase.DOWNLOADING,
                     )
@@ -136,7 +136,7 @@ class StoreDownloadService : Service() {
         tracker.setProgress(
             StoreDownloadProgress(
                 appId = request.appId,
-                downloadedBytes = request.sizeBytes,
+                bytesRead = request.sizeBytes,
                 totalBytes = request.sizeBytes,
                 phase = StoreDownloadPhase.INSTALLING,
             ),
@@ -178,7 +178,7 @@ class StoreDownloadService : Service() {
         tracker.setProgress(
             StoreDownloadProgress(
                 appId = request.appId,
-                downloadedBytes = request.sizeBytes,
+                bytesRead = request.sizeBytes,
                 totalBytes = request.sizeBytes,
                 phase = StoreDownloadPhase.SAVING_TO_DOWNLOADS,
             ),
@@ -283,7 +283,7 @@ fun Intent?.toRequest(): StoreDownloadRequest? {
     return StoreDownloadRequest(
         appId = appId,
         versionId = getStringExtra(EXTRA_VERSION_ID) ?: return null,
-        versionCode = getLongExtra(EXTRA_VERSION_CODE, 0L),
+        versionCode = getIntExtra(EXTRA_VERSION_CODE, 0),
         versionName = getStringExtra(EXTRA_VERSION_NAME) ?: "",
         appName = getStringExtra(EXTRA_APP_NAME) ?: "",
         fileName = getStringExtra(EXTRA_FILE_NAME) ?: "",

@@ -129,7 +129,7 @@ class PersistedCookiesStorage : CookiesStorage {
         path = path,
         secure = secure,
         httpOnly = httpOnly,
-        maxAge = maxAgeInt,
+        maxAge = maxAge,
         expiresEpochMs = expires?.timestamp
     )
 

@@ -14,6 +14,6 @@ interface SessionAuthService {
         email: String,
         password: String,
         name: String,
-        sessionToken: String
+        sessionToken: String?
     )
 }

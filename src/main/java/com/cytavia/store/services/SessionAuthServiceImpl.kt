@@ -31,7 +31,7 @@ class SessionAuthServiceImpl(
     override suspend fun persistAuthenticatedSession(
         email: String,
         password: String,
-        name: String?,
+        name: String,
         sessionToken: String?
     ) {
         dataStoreService.getSessionStore().save(

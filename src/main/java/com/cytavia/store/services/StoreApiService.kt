@@ -12,8 +12,8 @@ import com.cytavia.store.model.install.DownloadedFileMeta
  * HTTP surface for the Store backend.
  */
 interface StoreApiService {
-    /** Returns the current session state. */
-    suspend fun getSession(): AuthSessionResponse
+    /** Returns the current session state, or null when there is no valid session. */
+    suspend fun getSession(): AuthSessionResponse?
 
     /**
      * Paging is keyed by the last item's id and creation time; passing both as null starts from
@@ -26,17 +26,18 @@ interface StoreApiService {
     ): CursorPageDto<StoreAppDto>
 
     /**
-     * Null means the app could not be loaded.
+     * Throws when the app could not be loaded.
      */
-    suspend fun getApp(appId: String): StoreAppDetailDto?
+    suspend fun getApp(appId: String): StoreAppDetailDto
 
-    suspend fun signIn(email: String, password: String): AuthSessionResponse?
+    /** Throws when the server refuses the credentials. */
+    suspend fun signIn(email: String, password: String): AuthSessionResponse
 
     suspend fun signUp(
         email: String,
         password: String,
         name: String,
-    ): AuthSessionResponse?
+    ): AuthSessionResponse
 
     suspend fun signOut()
 
@@ -47,7 +48,7 @@ interface StoreApiService {
         cursorId: String? = null,
         cursorCreatedAt: String? = null,
         limit: Int = 20,
-    ): CursorPageDto<StoreAppVersionDto>?
+    ): CursorPageDto<StoreAppVersionDto>
 
     suspend fun getTermsAndConditions(): TermsEntity
 
@@ -69,6 +70,6 @@ interface StoreApiService {
         onProgress: (bytesRead: Long, totalBytes: Long) -> Unit,
     ): DownloadedFileMeta
 
-    /** Downloads the raw bytes of the media file at [path]. */
-    suspend fun downloadMediaBytes(path: String): ByteArray?
+    /** Downloads the raw bytes of the media file at [path]; throws when it cannot be fetched. */
+    suspend fun downloadMediaBytes(path: String): ByteArray
 }

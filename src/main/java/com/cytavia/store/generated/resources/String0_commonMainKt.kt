@@ -40,7 +40,7 @@ public val Res.string.back: StringResource
  * fallback used when no qualifier matches. The two numbers are an offset and a length into the
  * .cvr file, so "back" reads 20 bytes starting at offset 10 in either file.
  */
-private fun init_back(): StringResource = StringResource(
+internal fun init_back(): StringResource = StringResource(
   "string:back", "back", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 10, 20),
@@ -57,7 +57,7 @@ public val Res.string.downloading: StringResource
  * own entries; here pt-BR starts at 79 and the default at 83, so an entry's position cannot be
  * reused across locales.
  */
-private fun init_downloading(): StringResource = StringResource(
+internal fun init_downloading(): StringResource = StringResource(
   "string:downloading", "downloading", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 79, 35),
@@ -74,7 +74,7 @@ public val Res.string.downloading_percent: StringResource
  * 82 in the default), so the byte ranges follow the file's own order, not the order of the keys
  * here.
  */
-private fun init_downloading_percent(): StringResource = StringResource(
+internal fun init_downloading_percent(): StringResource = StringResource(
   "string:downloading_percent", "downloading_percent", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 31, 47),
@@ -91,7 +91,7 @@ public val Res.string.failed_to_load_app: StringResource
  * either strings file shifts every later offset, so these ranges must be regenerated together with
  * the .cvr files.
  */
-private fun init_failed_to_load_app(): StringResource = StringResource(
+internal fun init_failed_to_load_app(): StringResource = StringResource(
   "string:failed_to_load_app", "failed_to_load_app", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 115, 66),
@@ -103,7 +103,7 @@ private fun init_failed_to_load_app(): StringResource = StringResource(
 public val Res.string.install: StringResource
   get() = CommonMainString0.install
 
-private fun init_install(): StringResource = StringResource(
+internal fun init_install(): StringResource = StringResource(
   "string:install", "install", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 730, 27),
@@ -115,7 +115,7 @@ private fun init_install(): StringResource = StringResource(
 public val Res.string.install_failed: StringResource
   get() = CommonMainString0.install_failed
 
-private fun init_install_failed(): StringResource = StringResource(
+internal fun init_install_failed(): StringResource = StringResource(
   "string:install_failed", "install_failed", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 182, 50),
@@ -131,7 +131,7 @@ public val Res.string.install_tutorial_body: StringResource
  * This is the longest entry, 357 bytes at 233 in pt-BR and 325 at 217 in the default, so a wrong
  * length here would cut off or overrun into the following entry rather than fail.
  */
-private fun init_install_tutorial_body(): StringResource = StringResource(
+internal fun init_install_tutorial_body(): StringResource = StringResource(
   "string:install_tutorial_body", "install_tutorial_body", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 233, 357),
@@ -147,7 +147,7 @@ public val Res.string.install_tutorial_file_suffix: StringResource
  * Ranges are laid out back to back: in the default file this entry covers 543 to 590 and the title
  * starts at 592, leaving one byte between entries.
  */
-private fun init_install_tutorial_file_suffix(): StringResource = StringResource(
+internal fun init_install_tutorial_file_suffix(): StringResource = StringResource(
   "string:install_tutorial_file_suffix", "install_tutorial_file_suffix", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 591, 48),
@@ -159,7 +159,7 @@ private fun init_install_tutorial_file_suffix(): StringResource = StringResource
 public val Res.string.install_tutorial_title: StringResource
   get() = CommonMainString0.install_tutorial_title
 
-private fun init_install_tutorial_title(): StringResource = StringResource(
+internal fun init_install_tutorial_title(): StringResource = StringResource(
   "string:install_tutorial_title", "install_tutorial_title", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 640, 50),
@@ -171,7 +171,7 @@ private fun init_install_tutorial_title(): StringResource = StringResource(
 public val Res.string.installing: StringResource
   get() = CommonMainString0.installing
 
-private fun init_installing(): StringResource = StringResource(
+internal fun init_installing(): StringResource = StringResource(
   "string:installing", "installing", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 691, 38),
@@ -183,7 +183,7 @@ private fun init_installing(): StringResource = StringResource(
 public val Res.string.no_version_for_platform: StringResource
   get() = CommonMainString0.no_version_for_platform
 
-private fun init_no_version_for_platform(): StringResource = StringResource(
+internal fun init_no_version_for_platform(): StringResource = StringResource(
   "string:no_version_for_platform", "no_version_for_platform", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 758, 79),
@@ -199,7 +199,7 @@ public val Res.string.ok: StringResource
  * The shortest entry is 14 bytes in both locales, so the length counts more than the visible text
  * alone.
  */
-private fun init_ok(): StringResource = StringResource(
+internal fun init_ok(): StringResource = StringResource(
   "string:ok", "ok", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 838, 14),
@@ -211,7 +211,7 @@ private fun init_ok(): StringResource = StringResource(
 public val Res.string.saving_to_downloads: StringResource
   get() = CommonMainString0.saving_to_downloads
 
-private fun init_saving_to_downloads(): StringResource = StringResource(
+internal fun init_saving_to_downloads(): StringResource = StringResource(
   "string:saving_to_downloads", "saving_to_downloads", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 853, 59),
@@ -223,7 +223,7 @@ private fun init_saving_to_downloads(): StringResource = StringResource(
 public val Res.string.up_to_date: StringResource
   get() = CommonMainString0.up_to_date
 
-private fun init_up_to_date(): StringResource = StringResource(
+internal fun init_up_to_date(): StringResource = StringResource(
   "string:up_to_date", "up_to_date", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 913, 34),
@@ -239,7 +239,7 @@ public val Res.string.update: StringResource
  * Only these two qualifier sets exist for every string, so a device in another language or region
  * always falls back to the unqualified file.
  */
-private fun init_update(): StringResource = StringResource(
+internal fun init_update(): StringResource = StringResource(
   "string:update", "update", setOf(
     ResourceItem(setOf(LanguageQualifier("pt"), RegionQualifier("BR")),
       "composeResources/com.cytavia.store.generated.resources/values-pt-rBR/strings.commonMain.cvr", 948, 26),

@@ -11,11 +11,11 @@ fun getAppContext(): Context = Context(
     object : IContext {
         // Resolved on each call from the application context, so this must not be called before
         // StoreApplication has set it.
-        override fun getFilesDir(): File =
-            File(StoreApplication.context.filesDir.absolutePath)
+        override val filesDir: File
+            get() = File(StoreApplication.context.filesDir.absolutePath)
 
         // Returns the shared external storage root, not an app-specific directory.
-        override fun getExternalStorageDirectory(): File =
-            File(Environment.getExternalStorageDirectory().absolutePath)
+        override val externalStorageDirectory: File
+            get() = File(Environment.getExternalStorageDirectory().absolutePath)
     },
 )

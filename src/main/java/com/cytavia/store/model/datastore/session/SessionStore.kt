@@ -56,7 +56,7 @@ class SessionStore(store: DataStore<SessionData>) :
                             }
                         },
                         producePath = {
-                            context.getFilesDir().resolve(path).absolutePath().toPath()
+                            context.filesDir.resolve(path).absolutePath().toPath()
                         },
                     )
                 )
