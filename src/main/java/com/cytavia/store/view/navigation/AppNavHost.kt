@@ -83,7 +83,7 @@ fun AppNavHost(
         // The entry is passed so that the agreement result is read through this SignUp back stack
         // entry, where it is received on return from Terms.
         composable<AppRoutes.SignUp> { entry ->
-            val agreement = rememberTermAgreementResult(entry)
+            val agreement = entry.rememberTermAgreementResult()
             // Only termType.value goes into the Terms route, and the Terms destination rebuilds
             // the type with TermType.fromRoute.
             SignUpScreen(
@@ -97,15 +97,15 @@ fun AppNavHost(
         composable<AppRoutes.Terms> { entry ->
             val route = entry.toRoute<AppRoutes.Terms>()
             val termType = TermType.fromRoute(route.termType)
-            // onAgree stores the agreement through the controller before navigateUp, so the result
+            // onAgreement stores the agreement through the controller before navigateUp, so the result
             // is already set when SignUp becomes the current screen again.
             TermsScreen(
                 termType = termType,
-                onAgree = { agreement ->
-                    setTermAgreementResult(controller, agreement)
+                onAgreement = { agreement ->
+                    controller.setTermAgreementResult(agreement)
                     controller.navigateUp()
                 },
-                onBack = { controller.navigateUp() },
+                onNavigateBack = { controller.navigateUp() },
             )
         }
         composable<AppRoutes.Home> {
@@ -127,8 +127,8 @@ fun AppNavHost(
             // its inputs from route arguments.
             AppDetailScreen(
                 appId = route.appId,
-                onBack = { controller.navigateUp() },
-                onImageClick = { index, hasBanner, screenshotCount ->
+                onNavigateBack = { controller.navigateUp() },
+                onOpenImageViewer = { index, hasBanner, screenshotCount ->
                     controller.navigate(
                         AppRoutes.AppImageViewer(
                             appId = route.appId,
@@ -146,10 +146,10 @@ fun AppNavHost(
             val route = entry.toRoute<AppRoutes.AppImageViewer>()
             AppImageViewerScreen(
                 appId = route.appId,
-                startIndex = route.startIndex,
+                initialIndex = route.startIndex,
                 hasBanner = route.hasBanner,
                 screenshotCount = route.screenshotCount,
-                onBack = { controller.navigateUp() },
+                onNavigateBack = { controller.navigateUp() },
             )
         }
         // Settings only pops itself, returning to whichever screen opened it, which is Home in

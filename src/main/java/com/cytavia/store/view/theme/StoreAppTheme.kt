@@ -60,6 +60,6 @@ private fun storeColorScheme(
 ): ColorScheme = when {
     // Without dynamic colors darkTheme is ignored and the dark fallback is always used.
     !dynamicColor -> fallback
-    darkTheme -> dynamicDarkColorScheme(fallback = fallback)
-    else -> dynamicLightColorScheme(fallback = fallback)
+    darkTheme -> dynamicDarkColorScheme(default = fallback)
+    else -> dynamicLightColorScheme(default = fallback)
 }

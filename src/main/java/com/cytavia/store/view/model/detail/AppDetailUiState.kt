@@ -36,8 +36,8 @@ data class AppDetailUiState(
             // string, so the comparison leans on the version code and the platform's semantic
             // version name.
             return storeInstallAction(
-                platform = pv.versionCode,
-                platformSemVer = pv.versionName,
+                catalogVersionCode = pv.versionCode,
+                catalogVersionName = pv.versionName,
                 installed =
                     InstalledPackageVersion(
                         versionCode = installed,

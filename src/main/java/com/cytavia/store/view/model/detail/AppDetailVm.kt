@@ -45,7 +45,7 @@ class AppDetailVm(
       // Captured before the isLoading update so a download already running for this app, started
       // before this screen opened, is reflected once the detail arrives.
       val activeDownload = downloadTracker.progress.value?.takeIf { it.appId == appId }
-      _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+      _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
       runCatching {
         val platform = storePlatform()
         val detail = apiService.getApp(appId)
@@ -71,7 +71,7 @@ class AppDetailVm(
       }.onFailure { e ->
         _uiState.value = _uiState.value.copy(
           isLoading = false,
-          error = e.message ?: "Failed to load app",
+          errorMessage = e.message ?: "Failed to load app",
         )
       }
     }
@@ -90,7 +90,7 @@ class AppDetailVm(
   fun install() {
     val version = _uiState.value.platformVersion
     if (version == null) {
-      _uiState.value = _uiState.value.copy(error = "No version for this platform")
+      _uiState.value = _uiState.value.copy(errorMessage = "No version for this platform")
       return
     }
     // Repeated taps while a download or install is running are ignored here; only one request per
@@ -106,15 +106,15 @@ class AppDetailVm(
         isInstalling = true,
         downloadPercent = if (version.sizeBytes > 0) 0 else null,
         downloadPhase = StoreDownloadPhase.DOWNLOADING,
-        error = null,
-        savedToDownloads = false,
-        savedDisplayPath = null,
+        errorMessage = null,
+        showInstallTutorial = false,
+        tutorialApkPath = null,
       )
 
       val outcome = installRunner.start(
         StoreDownloadRequest(
           appId = appId,
-          appVersionId = version.id,
+          versionId = version.id,
           versionCode = version.versionCode,
           versionName = version.versionName,
           appName = detail.name,
@@ -134,8 +134,8 @@ class AppDetailVm(
    */
   fun dismissTutorial() {
     _uiState.value = _uiState.value.copy(
-      savedToDownloads = false,
-      savedDisplayPath = null,
+      showInstallTutorial = false,
+      tutorialApkPath = null,
     )
   }
 
@@ -147,7 +147,7 @@ class AppDetailVm(
           isInstalling = true,
           downloadPercent = progress.determinatePercent(),
           downloadPhase = progress.phase,
-          error = null,
+          errorMessage = null,
         )
       }
     }
@@ -180,8 +180,8 @@ class AppDetailVm(
             isInstalling = false,
             downloadPercent = null,
             downloadPhase = null,
-            savedToDownloads = false,
-            savedDisplayPath = null,
+            showInstallTutorial = false,
+            tutorialApkPath = null,
           )
         }
 
@@ -190,8 +190,8 @@ class AppDetailVm(
             isInstalling = false,
             downloadPercent = null,
             downloadPhase = null,
-            savedToDownloads = true,
-            savedDisplayPath = outcome.displayPath,
+            showInstallTutorial = true,
+            tutorialApkPath = outcome.displayPath,
           )
         }
 
@@ -200,7 +200,7 @@ class AppDetailVm(
             isInstalling = false,
             downloadPercent = null,
             downloadPhase = null,
-            error = outcome.message,
+            errorMessage = outcome.message,
           )
         }
       }

@@ -44,7 +44,7 @@ class AutoUpdateCoordinator(
         // A failed fetch, an app with no version for this platform, or an unknown installed
         // version skips only that app.
         val detail = runCatching { apiService.getApp(app.appId) }.getOrNull() ?: return
-        val latest = latestVersionFor(detail, platform) ?: return
+        val latest = detail.latestVersionFor(platform) ?: return
         val installed = resolveInstalled(app) ?: return
         // Only UP_TO_DATE is skipped; every other action starts an install.
         if (storeInstallAction(latest.versionCode, latest.versionName, installed) == StoreInstallAction.UP_TO_DATE) {

@@ -62,7 +62,7 @@ class HomeVm(
                 )
             try {
                 // Only the first page of up to 50 apps is requested; later pages are never loaded.
-                val dto = apiService.listApps(pageSize = 50)
+                val dto = apiService.listApps(limit = 50)
                 _uiState.value =
                     _uiState.value.copy(
                         apps = dto.items,

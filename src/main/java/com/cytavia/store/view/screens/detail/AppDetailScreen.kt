@@ -26,7 +26,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -41,6 +46,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -51,18 +57,24 @@ import org.koin.core.parameter.parametersOf
 
 import com.cytavia.store.constants.StoreMediaPaths
 import com.cytavia.store.generated.resources.Res
+import com.cytavia.store.generated.resources.back
 import com.cytavia.store.generated.resources.downloading
 import com.cytavia.store.generated.resources.downloading_percent
 import com.cytavia.store.generated.resources.install
 import com.cytavia.store.generated.resources.installing
+import com.cytavia.store.generated.resources.no_version_for_platform
 import com.cytavia.store.generated.resources.saving_to_downloads
 import com.cytavia.store.generated.resources.up_to_date
 import com.cytavia.store.generated.resources.update
+import com.cytavia.store.model.api.store.StoreAppDetailDto
+import com.cytavia.store.model.api.store.StoreAppVersionDto
 import com.cytavia.store.model.install.StoreDownloadPhase
 import com.cytavia.store.model.install.StoreInstallAction
 import com.cytavia.store.utils.formatSizeBytes
 import com.cytavia.store.view.components.StoreMediaImage
+import com.cytavia.store.view.model.detail.AppDetailUiState
 import com.cytavia.store.view.model.detail.AppDetailVm
+import com.cytavia.store.view.permissions.StoreInstallPermissionController
 import com.cytavia.store.view.permissions.rememberStoreInstallPermissionController
 import com.cytavia.store.view.theme.storeTopAppBarColors
 
@@ -112,8 +124,8 @@ fun AppDetailScreen(
     // showInstallTutorial is true, and the vm's dismissTutorial is its only exit here.
     if (uiState.showInstallTutorial) {
         InstallTutorialDialog(
-            apkPath = uiState.tutorialApkPath,
-            onDone = vm::dismissTutorial,
+            packageName = uiState.tutorialApkPath,
+            onDismiss = vm::dismissTutorial,
         )
     }
 
@@ -187,7 +199,7 @@ fun AppDetailScreen(
                     // icon row moves up to the top.
                     if (detail.hasBanner) {
                         StoreMediaImage(
-                            relativePath = StoreMediaPaths.banner(detail.appId),
+                            relativeMediaPath = StoreMediaPaths.banner(detail.appId),
                             contentDescription = "${detail.name} banner",
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -195,7 +207,7 @@ fun AppDetailScreen(
                                 .padding(horizontal = 16.dp)
                                 .clickable { openImage(0) },
                             contentScale = ContentScale.Crop,
-                            shape = 20,
+                            cornerRadiusDp = 20,
                         )
                         Spacer(modifier = Modifier.height(16.dp))
                     }
@@ -206,13 +218,13 @@ fun AppDetailScreen(
                             .padding(horizontal = 16.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        // relativePath is null when the app has no icon. StoreMediaImage receives
+                        // relativeMediaPath is null when the app has no icon. StoreMediaImage receives
                         // that null rather than a path to a missing file.
                         StoreMediaImage(
-                            relativePath = if (detail.hasIcon) StoreMediaPaths.icon(detail.appId) else null,
+                            relativeMediaPath = if (detail.hasIcon) StoreMediaPaths.icon(detail.appId) else null,
                             contentDescription = "${detail.name} icon",
                             modifier = Modifier.size(72.dp),
-                            shape = 16,
+                            cornerRadiusDp = 16,
                         )
                         Spacer(modifier = Modifier.width(16.dp))
                         // weight(1f) gives the text column all width left after the 72dp icon and
@@ -409,3 +421,79 @@ private fun downloadPhaseLabel(
             if (percent == null) stringResource(Res.string.downloading)
             else stringResource(Res.string.downloading_percent, "$percent%")
     }
+
+@Composable
+private fun AppDetailTopBarTitle(detail: StoreAppDetailDto?) {
+    Text(text = detail?.name.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+@Composable
+private fun AppDetailTopBarNavigationIcon(onNavigateBack: () -> Unit) {
+    IconButton(onClick = onNavigateBack) {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = stringResource(Res.string.back),
+        )
+    }
+}
+
+/**
+ * Thumbnail of screenshot [index] (1-based); it opens the viewer at its gallery position.
+ */
+@Composable
+private fun AppDetailScreenshotItem(
+    index: Int,
+    detail: StoreAppDetailDto,
+    openImage: (Int) -> Unit,
+) {
+    val galleryIndex = StoreMediaPaths.galleryIndexForScreenshot(detail.hasBanner, index)
+    StoreMediaImage(
+        relativeMediaPath = StoreMediaPaths.screenshot(detail.appId, index),
+        contentDescription = "${detail.name} screenshot $index",
+        modifier = Modifier
+            .width(140.dp)
+            .height(248.dp)
+            .clickable { openImage(galleryIndex) },
+        cornerRadiusDp = 12,
+    )
+}
+
+/**
+ * The install button, or while installing the phase label over the progress bar. The button asks
+ * for the permissions the install needs before the vm starts it.
+ */
+@Composable
+private fun AppDetailActions(
+    installPermissionController: StoreInstallPermissionController,
+    vm: AppDetailVm,
+    version: StoreAppVersionDto?,
+    uiState: AppDetailUiState,
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
+        if (uiState.isInstalling) {
+            Text(
+                text = downloadPhaseLabel(uiState.downloadPhase, uiState.downloadPercent),
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurface,
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+            DownloadProgressBar(percent = uiState.downloadPercent)
+        } else {
+            val errorMessage = uiState.errorMessage
+            if (errorMessage != null) {
+                Text(text = errorMessage, color = MaterialTheme.colorScheme.error)
+                Spacer(modifier = Modifier.height(8.dp))
+            }
+            Button(
+                onClick = { installPermissionController.ensureThenStart { vm.install() } },
+                enabled = version != null && uiState.installAction != StoreInstallAction.UP_TO_DATE,
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                Text(
+                    if (version == null) stringResource(Res.string.no_version_for_platform)
+                    else installActionLabel(uiState.installAction),
+                )
+            }
+        }
+    }
+}

@@ -1,7 +1,7 @@
 /*
  * Shows an app's gallery images full screen, one per page, under a top bar whose only control is a
- * back button. The image paths come from StoreMediaPaths for the given app, source preference and
- * limit. The pager state is derived from that list before the Scaffold is built. When the list is
+ * back button. The image paths come from StoreMediaPaths for the given app, its banner and
+ * screenshot count. The pager state is derived from that list before the Scaffold is built. When the list is
  * empty, only the top bar and background are drawn.
  */
 package com.cytavia.store.view.screens.detail
@@ -12,6 +12,7 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -22,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import com.cytavia.store.constants.StoreMediaPaths
 import com.cytavia.store.generated.resources.Res
-import com.cytavia.store.generated.resources.back_action
+import com.cytavia.store.generated.resources.back
 import com.cytavia.store.view.components.StoreMediaImage
 import com.cytavia.store.view.theme.storeTopAppBarColors
 import org.jetbrains.compose.resources.stringResource
@@ -31,18 +32,19 @@ import org.jetbrains.compose.resources.stringResource
  * Full-screen horizontal pager over an app's gallery images, opened at [initialIndex]
  * (clamped to the available images).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppImageViewerScreen(
     appId: String,
     initialIndex: Int,
-    preferLocal: Boolean,
-    maxCount: Int,
+    hasBanner: Boolean,
+    screenshotCount: Int,
     onNavigateBack: () -> Unit,
 ) {
     val images = StoreMediaPaths.galleryPaths(
         appId = appId,
-        preferLocal = preferLocal,
-        maxCount = maxCount,
+        hasBanner = hasBanner,
+        screenshotCount = screenshotCount,
     )
     // The count is kept at least 1, so the pager state never gets a zero page count; with no
     // images the pager is not composed at all.
@@ -62,7 +64,7 @@ fun AppImageViewerScreen(
                     IconButton(onClick = onNavigateBack) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(Res.string.back_action),
+                            contentDescription = stringResource(Res.string.back),
                         )
                     }
                 },
@@ -81,7 +83,7 @@ fun AppImageViewerScreen(
                 .padding(paddingValues),
         ) { page ->
             StoreMediaImage(
-                resolvedPath = images[page],
+                relativeMediaPath = images[page],
                 contentDescription = "Image ${page + 1}",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Fit,

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import com.cytavia.store.generated.resources.Res
 import com.cytavia.store.generated.resources.install_tutorial_body
 import com.cytavia.store.generated.resources.install_tutorial_file_suffix
-import com.cytavia.store.generated.resources.install_tutorial_gotit
+import com.cytavia.store.generated.resources.ok
 import com.cytavia.store.generated.resources.install_tutorial_title
 import org.jetbrains.compose.resources.stringResource
 
@@ -46,7 +46,7 @@ fun InstallTutorialDialog(
     },
     confirmButton = {
       TextButton(onClick = onDismiss) {
-        Text(stringResource(Res.string.install_tutorial_gotit))
+        Text(stringResource(Res.string.ok))
       }
     },
     containerColor = accent,

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -30,6 +31,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -114,12 +116,16 @@ fun TermsScreen(
                 }
             }
             else -> {
-                TermDocument(
-                    function = onAgreement,
-                    entity = state.terms, type = termType,
+                val onSurface = MaterialTheme.colorScheme.onSurface
+                LazyColumn(
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(contentPadding)
+                        .padding(16.dp),
+                    verticalArrangement = Arrangement.spacedBy(12.dp),
+                    content = TermsScreenKtExternalSyntheticLambda1(
+                        state.terms, onSurface, onSurface.copy(alpha = 0.7f), onAgreement, termType,
+                    ),
                 )
             }
         }
@@ -157,7 +163,7 @@ private fun TermDocument(
         }
         item {
             Text(
-                text = entity.subTitle,
+                text = entity.versionInfo,
                 style = MaterialTheme.typography.titleSmall,
                 color = onSurface,
                 modifier = Modifier.fillMaxWidth()
@@ -170,7 +176,7 @@ private fun TermDocument(
         }
         item {
             Text(
-                text = entity.description,
+                text = entity.header,
                 color = onSurface,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -178,18 +184,18 @@ private fun TermDocument(
         item {
             Spacer(Modifier.height(24.dp))
         }
-        // Each topic renders as a heading from its key and a body from its value; with no topics
-        // the document goes straight from the description to the footer.
+        // Each topic renders as a heading from its title and a body from its sub-topics; with no
+        // topics the document goes straight from the header to the footer.
         items(entity.topics) { topic ->
             Text(
-                text = topic.key,
+                text = topic.title,
                 style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
                 color = onSurface,
                 modifier = Modifier.fillMaxWidth()
             )
             Spacer(Modifier.height(8.dp))
             Text(
-                text = topic.value,
+                text = topic.content.joinToString("\n") { it.content },
                 color = onSurfaceVariant,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -216,14 +222,14 @@ private fun TermDocument(
                 modifier = Modifier.fillMaxWidth()
             ) {
                 OutlinedButton(
-                    onClick = { function(TermAgreement.Rejected) },
+                    onClick = { function(TermAgreement(entity, type, accepted = false)) },
                     shape = RoundedCornerShape(12.dp),
                     modifier = Modifier.weight(1f)
                 ) {
                     Text("Decline")
                 }
                 Button(
-                    onClick = { function(TermAgreement.Accepted(type = type, version = entity.version)) },
+                    onClick = { function(TermAgreement(entity, type, accepted = true)) },
                     shape = RoundedCornerShape(12.dp),
                     modifier = Modifier.weight(1f)
                 ) {
@@ -235,4 +241,40 @@ private fun TermDocument(
             Spacer(modifier = Modifier.height(40.dp))
         }
     }
+}
+
+/**
+ * Builds the terms list: title, version, header, each topic with its sub-topics, then the
+ * agreement question and buttons.
+ */
+internal fun addTermItems(
+    terms: TermsEntity,
+    textPrimary: Color,
+    textSecondary: Color,
+    onAgreement: (TermAgreement) -> Unit,
+    termType: TermType,
+    scope: LazyListScope,
+) {
+    scope.item(content = TermsScreenKtTermDocument111(terms, textPrimary))
+    scope.item(content = TermsScreenKtTermDocument112(terms, textPrimary))
+    scope.item(content = TermsScreenKtTermDocument113(terms, textPrimary))
+    val topics = terms.topics.sortedBy { it.index }
+    scope.items(
+        count = topics.size,
+        contentType = TermsScreenKtTermDocumentItemsContentType({ "topic" }, topics),
+    ) { index ->
+        val topic = topics[index]
+        Column {
+            Text(text = topic.title, fontWeight = FontWeight.SemiBold, color = textPrimary)
+            topic.content.sortedBy { it.index }.forEach { subTopic ->
+                Spacer(Modifier.height(6.dp))
+                if (subTopic.title.isNotBlank()) {
+                    Text(text = subTopic.title, fontWeight = FontWeight.Medium, color = textSecondary)
+                }
+                Text(text = subTopic.content, color = textSecondary)
+            }
+        }
+    }
+    scope.item(content = TermsScreenKtTermDocument115(textPrimary))
+    scope.item(content = TermsScreenKtTermDocument116(onAgreement, terms, termType))
 }

@@ -21,7 +21,7 @@ import com.cytavia.store.model.term.TermType
 
 /**
  * Disagree and Agree buttons; each reports the captured terms and term type with the matching
- * agreed flag.
+ * accepted flag.
  */
 internal class TermsScreenKtTermDocument116(
     internal val onAgreement: (TermAgreement) -> Unit,
@@ -37,10 +37,10 @@ internal class TermsScreenKtTermDocument116(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
         ) {
-            // Disagree sends agreed = false and uses the error container colors so it reads as the
+            // Disagree sends accepted = false and uses the error container colors so it reads as the
             // refusing choice.
             Button(
-                onClick = { onAgreement(TermAgreement(terms, termType, agreed = false)) },
+                onClick = { onAgreement(TermAgreement(terms, termType, accepted = false)) },
                 modifier = Modifier
                     .weight(1f)
                     .height(48.dp),
@@ -55,10 +55,10 @@ internal class TermsScreenKtTermDocument116(
             // The fixed 16 dp gap comes out of the width before the weights share the rest.
             Spacer(modifier = Modifier.width(16.dp))
 
-            // Agree sends agreed = true with the default button colors, at the same 48 dp height
+            // Agree sends accepted = true with the default button colors, at the same 48 dp height
             // as Disagree.
             Button(
-                onClick = { onAgreement(TermAgreement(terms, termType, agreed = true)) },
+                onClick = { onAgreement(TermAgreement(terms, termType, accepted = true)) },
                 modifier = Modifier
                     .weight(1f)
                     .height(48.dp),
