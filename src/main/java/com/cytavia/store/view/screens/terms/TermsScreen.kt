@@ -245,7 +245,8 @@ private fun TermDocument(
 
 /**
  * Builds the terms list: title, version, header, each topic with its sub-topics, then the
- * agreement question and buttons.
+ * agreement question and buttons. The item classes are called, not handed over as lambdas: a class
+ * that implements a composable function type can't be invoked through that type.
  */
 internal fun addTermItems(
     terms: TermsEntity,
@@ -255,9 +256,9 @@ internal fun addTermItems(
     termType: TermType,
     scope: LazyListScope,
 ) {
-    scope.item(content = TermsScreenKtTermDocument111(terms, textPrimary))
-    scope.item(content = TermsScreenKtTermDocument112(terms, textPrimary))
-    scope.item(content = TermsScreenKtTermDocument113(terms, textPrimary))
+    scope.item { TermsScreenKtTermDocument111(terms, textPrimary)(this) }
+    scope.item { TermsScreenKtTermDocument112(terms, textPrimary)(this) }
+    scope.item { TermsScreenKtTermDocument113(terms, textPrimary)(this) }
     val topics = terms.topics.sortedBy { it.index }
     scope.items(
         count = topics.size,
@@ -275,6 +276,6 @@ internal fun addTermItems(
             }
         }
     }
-    scope.item(content = TermsScreenKtTermDocument115(textPrimary))
-    scope.item(content = TermsScreenKtTermDocument116(onAgreement, terms, termType))
+    scope.item { TermsScreenKtTermDocument115(textPrimary)(this) }
+    scope.item { TermsScreenKtTermDocument116(onAgreement, terms, termType)(this) }
 }

@@ -1,0 +1,204 @@
+package com.cytavia.store
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import com.cytavia.store.model.datastore.session.SessionData
+import com.cytavia.store.platform.StoreDownloadService
+import com.cytavia.store.services.DataStoreService
+import com.cytavia.store.utils.JsonUtils
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** The app's jobs, through its real screens, view models and services, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StoreFlowTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val harness = AppHarness(compose)
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun installer() = harness.app.packageManager.packageInstaller
+
+    /**
+     * Starts the service the runner asked for, as Android would, then lets the system's installer
+     * answer its committed session.
+     */
+    private fun runDownloadService(installSucceeds: Boolean) {
+        val intent = shadowOf(harness.app).nextStartedService
+        Robolectric.buildService(StoreDownloadService::class.java, intent).create().startCommand(0, 1)
+        compose.waitUntil(20_000) {
+            val session = installer().allSessions.firstOrNull()?.sessionId ?: return@waitUntil false
+            runCatching {
+                if (installSucceeds) shadowOf(installer()).setSessionSucceeds(session) else shadowOf(installer()).setSessionFails(session)
+            }.isSuccess
+        }
+    }
+
+    @Test
+    fun signUpWithBothDocumentsAcceptedShowsPendingVerification() {
+        harness.launch()
+        harness.waitForText("Create an account")
+        harness.click("Create an account")
+        harness.click("Sign up")
+        harness.waitForText("Name, email, and password are required")
+        harness.type("Name", "New Person")
+        harness.type("Email", "new-${System.nanoTime()}@example.com")
+        harness.type("Password", "pw123456")
+        for ((link, document) in listOf("Read Terms and Conditions" to "1. Your account", "Read Privacy Policy" to "1. What we keep")) {
+            harness.click(link)
+            harness.waitForText(document)
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("Agree"))
+            harness.click("Agree")
+        }
+        harness.waitForText("Privacy Policy: accepted")
+        compose.onNodeWithText("Terms and Conditions: accepted").assertExists()
+        harness.click("Sign up")
+        harness.waitForText("for a link to verify your account")
+    }
+
+    @Test
+    fun signInShowsTheServersRefusalAndRequiresBothFields() {
+        harness.launch()
+        harness.waitForText("Create an account")
+        harness.click("Sign in")
+        harness.waitForText("Email and password are required")
+        harness.type("Email", AppHarness.newUser(verified = false).first)
+        harness.type("Password", "secret1")
+        harness.click("Sign in")
+        harness.waitForText("Verify your email before signing in")
+    }
+
+    @Test
+    fun signInListsTheCatalogueAndKeepsTheSessionCookieUntilSignOut() {
+        harness.launch()
+        harness.signIn(AppHarness.newUser())
+        compose.onNodeWithText("Clear Sky").assertExists()
+        val cookies = File(harness.app.filesDir, "datastore/cookies.ds.json")
+        assertTrue(cookies.readText().contains("store_session"))
+
+        harness.click("Sign out")
+        harness.waitForText("Create an account")
+        assertFalse(cookies.readText().contains("store_session"))
+    }
+
+    @Test
+    fun aStoredSessionIsRestoredAtStart() {
+        val user = AppHarness.newUser()
+        val session = File(harness.app.filesDir, "datastore/session.ds.json").apply { parentFile!!.mkdirs() }
+        session.writeText(
+            JsonUtils.datastoreJsonSerializer.encodeToString(SessionData.serializer(), SessionData(user.first, user.second, "Test User")),
+        )
+        harness.launch()
+        harness.waitForText("Pocket Notes")
+        compose.onNodeWithText("Test User").assertExists()
+    }
+
+    @Test
+    fun detailShowsTheVersionAndAScreenshotOpensTheViewerOnIt() {
+        harness.launch()
+        harness.signIn(AppHarness.newUser())
+        harness.click("Pocket Notes")
+        harness.waitForText("1.1.0 (2)")
+        compose.onNodeWithText("Install").assertExists()
+        compose.onNodeWithContentDescription("Pocket Notes screenshot 2").performScrollTo().performClick()
+        // The gallery is the banner, then screenshots 1 and 2.
+        harness.waitFor(hasContentDescription("Image 3"))
+    }
+
+    @Test
+    fun installDownloadsThroughTheServiceAndReportsTheOutcome() {
+        val scenario = harness.launch()
+        shadowOf(harness.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(harness.app.packageManager).setCanRequestPackageInstalls(true)
+        harness.signIn(AppHarness.newUser())
+        harness.click("Pocket Notes")
+        harness.waitForText("1.1.0 (2)")
+        harness.click("Install")
+        harness.waitForText("Downloading")
+
+        val tracker = GlobalContext.get().get<com.cytavia.store.model.install.StoreDownloadTracker>()
+        val phases = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val watcher = Thread { while (!Thread.interrupted()) { tracker.progress.value?.let { phases.add("${it.phase}:${it.bytesRead}") }; Thread.sleep(1) } }
+        watcher.start()
+        runDownloadService(installSucceeds = true)
+        harness.waitForText("Up to date")
+        watcher.interrupt()
+
+        assertTrue(phases.toString(), phases.any { it.startsWith("DOWNLOADING:") && !it.endsWith(":0") })
+        assertTrue(phases.toString(), phases.any { it.startsWith("INSTALLING:") })
+        val record = runBlocking { GlobalContext.get().get<DataStoreService>().getInstalledAppsStore().load() }
+        assertTrue(record.toString(), record.toString().contains("com.example.notes"))
+        scenario.close()
+    }
+
+    @Test
+    fun aFailedInstallSavesToDownloadsAndShowsTheTutorial() {
+        harness.launch()
+        shadowOf(harness.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(harness.app.packageManager).setCanRequestPackageInstalls(true)
+        harness.signIn(AppHarness.newUser())
+        harness.click("Quiet Chess")
+        harness.waitForText("0.9.0 (9)")
+        harness.click("Install")
+        runDownloadService(installSucceeds = false)
+        harness.waitForText("Install by hand")
+        compose.onNodeWithText("com.example.chess-0.9.0.apk", substring = true).assertExists()
+
+        val manager = harness.app.getSystemService(android.app.NotificationManager::class.java)!!
+        assertEquals("Downloads", manager.getNotificationChannel("store_downloads").name)
+        val posted = shadowOf(manager).allNotifications.map { it.extras.getString("android.title") }
+        assertTrue(posted.toString(), posted.contains("Quiet Chess was saved to Downloads. Open it to install."))
+        harness.click("OK")
+    }
+
+    @Test
+    fun settingsSwitchesPersist() {
+        harness.launch()
+        harness.signIn(AppHarness.newUser())
+        compose.onNodeWithContentDescription("Settings").performClick()
+        harness.waitForText("Update apps automatically")
+        compose.onNode(androidx.compose.ui.test.isToggleable() and androidx.compose.ui.test.isOn()).performClick()
+        compose.waitUntil(10_000) {
+            !runBlocking { GlobalContext.get().get<DataStoreService>().getSettingsStore().load().autoUpdateApps }
+        }
+        assertTrue(File(harness.app.filesDir, "datastore/settings.ds.json").readText().contains("\"autoUpdateApps\":false"))
+    }
+
+    @Test
+    @Config(qualifiers = "+pt-rBR")
+    fun detailAndTutorialTextsFollowThePortugueseLocale() {
+        harness.launch()
+        shadowOf(harness.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(harness.app.packageManager).setCanRequestPackageInstalls(true)
+        harness.signIn(AppHarness.newUser())
+        harness.click("Quiet Chess")
+        harness.waitForText("Instalar")
+        harness.click("Instalar")
+        harness.waitForText("Baixando")
+        runDownloadService(installSucceeds = false)
+        harness.waitForText("Instale à mão")
+        compose.onNodeWithText("Downloads (com.example.chess-0.9.0.apk)", substring = true).assertExists()
+    }
+}
