@@ -33,7 +33,7 @@ class AppHarness(private val compose: ComposeTestRule) {
     fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 20_000) {
         try {
         compose.waitUntil(timeoutMs) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-        } catch (e: Throwable) { compose.onRoot().printToLog("DBG"); throw e }
+        } catch (e: Throwable) { val roots = compose.onAllNodes(androidx.compose.ui.test.isRoot()); for (i in 0 until roots.fetchSemanticsNodes().size) roots[i].printToLog("DBG"); throw e }
     }
 
     fun waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(hasText(text, substring = true), timeoutMs)

@@ -1,5 +1,8 @@
 package com.cytavia.store
 
+import android.content.IntentSender
+import android.content.Intent
+import android.content.pm.PackageInstaller
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -7,7 +10,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.cytavia.store.model.datastore.session.SessionData
 import com.cytavia.store.platform.StoreDownloadService
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowPackageInstaller
 import java.io.File
 
 /** The app's jobs, through its real screens, view models and services, against the stand-in. */
@@ -39,21 +44,19 @@ class StoreFlowTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun installer() = harness.app.packageManager.packageInstaller
-
     /**
-     * Starts the service the runner asked for, as Android would, then lets the system's installer
-     * answer its committed session.
+     * Starts the service the runner asked for, as Android would. Robolectric's installer answers a
+     * commit at once without a status, which the app reads as a failure; with [DeferredCommit] the
+     * test answers as the system does.
      */
-    private fun runDownloadService(installSucceeds: Boolean) {
+    private fun runDownloadService(installSucceeds: Boolean = false) {
         val intent = shadowOf(harness.app).nextStartedService
         Robolectric.buildService(StoreDownloadService::class.java, intent).create().startCommand(0, 1)
-        compose.waitUntil(20_000) {
-            val session = installer().allSessions.firstOrNull()?.sessionId ?: return@waitUntil false
-            runCatching {
-                if (installSucceeds) shadowOf(installer()).setSessionSucceeds(session) else shadowOf(installer()).setSessionFails(session)
-            }.isSuccess
-        }
+        if (!installSucceeds) return
+        compose.waitUntil(20_000) { DeferredCommit.receiver != null }
+        DeferredCommit.receiver!!.sendIntent(
+            harness.app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null,
+        )
     }
 
     @Test
@@ -122,12 +125,15 @@ class StoreFlowTest {
         harness.click("Pocket Notes")
         harness.waitForText("1.1.0 (2)")
         compose.onNodeWithText("Install").assertExists()
-        compose.onNodeWithContentDescription("Pocket Notes screenshot 2").performScrollTo().performClick()
+        // The image carries its description once its bytes have loaded and decoded.
+        harness.waitFor(hasContentDescription("Pocket Notes screenshot 2"))
+        compose.onNodeWithContentDescription("Pocket Notes screenshot 2").performClick()
         // The gallery is the banner, then screenshots 1 and 2.
         harness.waitFor(hasContentDescription("Image 3"))
     }
 
     @Test
+    @Config(shadows = [DeferredCommit::class])
     fun installDownloadsThroughTheServiceAndReportsTheOutcome() {
         val scenario = harness.launch()
         shadowOf(harness.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
@@ -162,7 +168,7 @@ class StoreFlowTest {
         harness.click("Quiet Chess")
         harness.waitForText("0.9.0 (9)")
         harness.click("Install")
-        runDownloadService(installSucceeds = false)
+        runDownloadService()
         harness.waitForText("Install by hand")
         compose.onNodeWithText("com.example.chess-0.9.0.apk", substring = true).assertExists()
 
@@ -180,10 +186,11 @@ class StoreFlowTest {
         compose.onNodeWithContentDescription("Settings").performClick()
         harness.waitForText("Update apps automatically")
         compose.onNode(androidx.compose.ui.test.isToggleable() and androidx.compose.ui.test.isOn()).performClick()
+        val settings = File(harness.app.filesDir, "datastore/settings.ds.json")
         compose.waitUntil(10_000) {
-            !runBlocking { GlobalContext.get().get<DataStoreService>().getSettingsStore().load().autoUpdateApps }
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            settings.exists() && settings.readText().contains("\"autoUpdateApps\":false")
         }
-        assertTrue(File(harness.app.filesDir, "datastore/settings.ds.json").readText().contains("\"autoUpdateApps\":false"))
     }
 
     @Test
@@ -197,8 +204,22 @@ class StoreFlowTest {
         harness.waitForText("Instalar")
         harness.click("Instalar")
         harness.waitForText("Baixando")
-        runDownloadService(installSucceeds = false)
+        runDownloadService()
         harness.waitForText("Instale à mão")
         compose.onNodeWithText("Downloads (com.example.chess-0.9.0.apk)", substring = true).assertExists()
+    }
+}
+
+/** An install session whose commit waits for the test to answer, as the system installer would. */
+@Implements(PackageInstaller.Session::class)
+class DeferredCommit : ShadowPackageInstaller.ShadowSession() {
+    @Implementation
+    override fun commit(statusReceiver: IntentSender) {
+        receiver = statusReceiver
+    }
+
+    companion object {
+        @Volatile
+        var receiver: IntentSender? = null
     }
 }

@@ -61,9 +61,11 @@ class StoreDownloadService : Service() {
             try {
                 runDownloadAndInstall(request, notificationId)
             } finally {
-                // Order matters: the foreground notification is dropped and the lock freed before
-                // stopSelf, so a cancelled or failed job never leaves the lock held.
-                stopForeground(STOP_FOREGROUND_REMOVE)
+                // Order matters: the foreground state is dropped and the lock freed before
+                // stopSelf, so a cancelled or failed job never leaves the lock held. The
+                // notification is detached, not removed: every path has already cancelled it
+                // except a save to Downloads, whose notice stays for the user.
+                stopForeground(STOP_FOREGROUND_DETACH)
                 StoreDownloadLock.release()
                 stopSelf(startId)
             }
