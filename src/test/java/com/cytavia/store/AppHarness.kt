@@ -8,8 +8,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.jetbrains.compose.resources.AndroidContextProvider
@@ -31,9 +29,7 @@ class AppHarness(private val compose: ComposeTestRule) {
     }
 
     fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 20_000) {
-        try {
         compose.waitUntil(timeoutMs) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-        } catch (e: Throwable) { val roots = compose.onAllNodes(androidx.compose.ui.test.isRoot()); for (i in 0 until roots.fetchSemanticsNodes().size) roots[i].printToLog("DBG"); throw e }
     }
 
     fun waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(hasText(text, substring = true), timeoutMs)

@@ -68,7 +68,7 @@ fun Modifier.rotateVertically(rotation: VerticalRotation): Modifier {
         // The intrinsic queries swap axes: height questions are answered with the child's width,
         // and width questions with its height.
         override fun IntrinsicMeasureScope.minIntrinsicHeight(measurable: IntrinsicMeasurable, width: Int): Int =
-            measurable.maxIntrinsicWidth(width)
+            measurable.minIntrinsicWidth(width)
 
         override fun IntrinsicMeasureScope.maxIntrinsicHeight(measurable: IntrinsicMeasurable, width: Int): Int =
             measurable.maxIntrinsicWidth(width)
@@ -78,5 +78,5 @@ fun Modifier.rotateVertically(rotation: VerticalRotation): Modifier {
 
         override fun IntrinsicMeasureScope.maxIntrinsicWidth(measurable: IntrinsicMeasurable, height: Int): Int =
             measurable.maxIntrinsicHeight(height)
-    }).then(this.rotate(rotation.value))
+    }).rotate(rotation.value)
 }
