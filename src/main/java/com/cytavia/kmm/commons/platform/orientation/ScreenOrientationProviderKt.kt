@@ -26,6 +26,8 @@ fun rememberScreenOrientation(): ScreenOrientation {
         }
 
         provider.addOrientationChangeListener(listener)
+        // The provider may have taken the configuration's orientation before the listener was added.
+        state.value = provider.screenOrientation
 
         onDispose {
             provider.removeOrientationChangeListener(listener)
