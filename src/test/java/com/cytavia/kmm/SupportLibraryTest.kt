@@ -38,7 +38,9 @@ import com.cytavia.scene.math.PerspectiveCamera
 import com.cytavia.scene.math.Vec3
 import com.cytavia.scene.model.createConstellation
 import com.cytavia.utils.TimeUnit
+import com.cytavia.utils.extensions.capitalizeWords
 import com.cytavia.utils.extensions.compareDate
+import androidx.compose.ui.text.intl.Locale
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.datetime.Clock
@@ -178,6 +180,7 @@ class SupportLibraryTest {
         assertTrue(listOf(1, 2).matches(listOf("2", "1")) { a, b -> a.toString() == b })
         assertEquals(arrayListOf(1, 2), (1..5).asIterable().takeArrayList(2))
         assertEquals(-1, 100L.compareDate(200L))
+        assertEquals("Hello  World", "hello  world".capitalizeWords(Locale("en")))
         assertEquals(1_500L, TimeUnit.SECONDS.toMillis(1) + TimeUnit.MICROSECONDS.toMillis(500_999))
         assertEquals(Long.MAX_VALUE, TimeUnit.DAYS.toNanos(Long.MAX_VALUE / 2))
     }

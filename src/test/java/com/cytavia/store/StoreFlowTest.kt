@@ -60,6 +60,19 @@ class StoreFlowTest {
     }
 
     @Test
+    fun packagedResourceIdsEqualTheCommittedR() {
+        val resources = harness.app.resources
+        for (type in R::class.java.declaredClasses) {
+            for (field in type.declaredFields) {
+                val id = field.getInt(null)
+                assertEquals(type.simpleName, resources.getResourceTypeName(id))
+                assertEquals(field.name, resources.getResourceEntryName(id).replace('.', '_'))
+            }
+        }
+        assertEquals("CytaVia Store", harness.app.getString(R.string.app_name))
+    }
+
+    @Test
     fun signUpWithBothDocumentsAcceptedShowsPendingVerification() {
         harness.launch()
         harness.waitForText("Create an account")

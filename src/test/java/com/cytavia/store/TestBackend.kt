@@ -20,12 +20,9 @@ object TestBackend {
         val reader = process.inputStream.bufferedReader()
         val first = reader.readLine() ?: error("backend stand-in did not start")
         val address = first.substringAfter("listening on ").trim()
-        // Keeps reading the console (the verification links) so the process never blocks on output.
-        Thread { reader.forEachLine { verifyLinks.add(it.substringAfter(": ", "")) } }.apply { isDaemon = true }.start()
+        // Keeps reading its console (the verification links) so the process never blocks on output.
+        Thread { reader.forEachLine { } }.apply { isDaemon = true }.start()
         System.setProperty("store.api.url", address)
         return address
     }
-
-    /** The verification links the stand-in printed, as a real server would have mailed them. */
-    val verifyLinks: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 }
