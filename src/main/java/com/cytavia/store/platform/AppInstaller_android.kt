@@ -1,6 +1,6 @@
 package com.cytavia.store.platform
 
 /**
- * Android of the factory; each call builds a new installer.
+ * Android actual of the factory; each call builds a new installer.
  */
 fun createAppInstaller(): AppInstaller = AndroidAppInstaller()

@@ -1,6 +1,6 @@
 package com.cytavia.store.platform
 
 /**
- * Android of the factory; each call builds a new lookup.
+ * Android actual of the factory; each call builds a new lookup.
  */
 fun createInstalledPackageLookup(): InstalledPackageLookup = AndroidInstalledPackageLookup()
