@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Build
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.ColorScheme
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 @Serializable
 data class Counter(val count: Int = 0)
@@ -110,13 +112,17 @@ class SupportAndroidTest {
     }
 
     @Test
-    @Config(sdk = [30])
     fun dynamicColourFallsBackBelowAndroid12() {
-        var scheme: ColorScheme? = null
-        val fallback = lightColorScheme(primary = Color.Magenta)
-        compose.setContent { scheme = dynamicDarkColorScheme(default = fallback) }
-        compose.waitForIdle()
-        assertEquals(Color.Magenta, scheme!!.primary)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
+        try {
+            var scheme: ColorScheme? = null
+            val fallback = lightColorScheme(primary = Color.Magenta)
+            compose.setContent { scheme = dynamicDarkColorScheme(default = fallback) }
+            compose.waitForIdle()
+            assertEquals(Color.Magenta, scheme!!.primary)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 
     @Test

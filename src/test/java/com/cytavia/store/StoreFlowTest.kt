@@ -155,7 +155,7 @@ class StoreFlowTest {
         harness.click("Pocket Notes")
         harness.waitForText("1.1.0 (2)")
         harness.click("Install")
-        harness.waitForText("Downloading")
+        harness.waitForText("Downloading 0%")
 
         val tracker = GlobalContext.get().get<com.cytavia.store.model.install.StoreDownloadTracker>()
         val phases = java.util.Collections.synchronizedList(mutableListOf<String>())
@@ -216,7 +216,7 @@ class StoreFlowTest {
         harness.click("Quiet Chess")
         harness.waitForText("Instalar")
         harness.click("Instalar")
-        harness.waitForText("Baixando")
+        harness.waitForText("Baixando 0%")
         runDownloadService()
         harness.waitForText("Instale à mão")
         compose.onNodeWithText("Downloads (com.example.chess-0.9.0.apk)", substring = true).assertExists()
