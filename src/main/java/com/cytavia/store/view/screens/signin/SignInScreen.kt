@@ -47,26 +47,8 @@ fun SignInScreen(
                 .padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            OutlinedTextField(
-                value = uiState.email,
-                onValueChange = vm::onEmailChange,
-                label = { Text("Email") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            OutlinedTextField(
-                value = uiState.password,
-                onValueChange = vm::onPasswordChange,
-                label = { Text("Password") },
-                singleLine = true,
-                visualTransformation = if (uiState.passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
-                trailingIcon = {
-                    TextButton(onClick = vm::togglePasswordVisible) {
-                        Text(if (uiState.passwordVisible) "Hide" else "Show")
-                    }
-                },
-                modifier = Modifier.fillMaxWidth(),
-            )
+            FormField("Email", uiState.email, vm::onEmailChange)
+            PasswordField(uiState.password, vm::onPasswordChange, uiState.passwordVisible, vm::togglePasswordVisible)
             uiState.errorMessage?.let { Text(text = it, color = MaterialTheme.colorScheme.error) }
             Button(
                 onClick = { vm.signIn(onSignIn) },
@@ -80,4 +62,32 @@ fun SignInScreen(
             }
         }
     }
+}
+
+/** A one-line field of the sign-in and sign-up forms. */
+@Composable
+internal fun FormField(label: String, value: String, onValueChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(label) },
+        singleLine = true,
+        modifier = Modifier.fillMaxWidth(),
+    )
+}
+
+/** The password field of the sign-in and sign-up forms, with a button that shows or hides it. */
+@Composable
+internal fun PasswordField(value: String, onValueChange: (String) -> Unit, visible: Boolean, onToggleVisible: () -> Unit) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text("Password") },
+        singleLine = true,
+        visualTransformation = if (visible) VisualTransformation.None else PasswordVisualTransformation(),
+        trailingIcon = {
+            TextButton(onClick = onToggleVisible) { Text(if (visible) "Hide" else "Show") }
+        },
+        modifier = Modifier.fillMaxWidth(),
+    )
 }

@@ -16,7 +16,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -27,8 +26,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.cytavia.store.generated.resources.Res
 import com.cytavia.store.generated.resources.back
@@ -83,33 +80,9 @@ fun SignUpScreen(
                 Button(onClick = onBack, modifier = Modifier.fillMaxWidth()) { Text("Back to sign in") }
                 return@Column
             }
-            OutlinedTextField(
-                value = uiState.name,
-                onValueChange = vm::onNameChange,
-                label = { Text("Name") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            OutlinedTextField(
-                value = uiState.email,
-                onValueChange = vm::onEmailChange,
-                label = { Text("Email") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            OutlinedTextField(
-                value = uiState.password,
-                onValueChange = vm::onPasswordChange,
-                label = { Text("Password") },
-                singleLine = true,
-                visualTransformation = if (uiState.passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
-                trailingIcon = {
-                    TextButton(onClick = vm::togglePasswordVisible) {
-                        Text(if (uiState.passwordVisible) "Hide" else "Show")
-                    }
-                },
-                modifier = Modifier.fillMaxWidth(),
-            )
+            FormField("Name", uiState.name, vm::onNameChange)
+            FormField("Email", uiState.email, vm::onEmailChange)
+            PasswordField(uiState.password, vm::onPasswordChange, uiState.passwordVisible, vm::togglePasswordVisible)
             TermRow("Terms and Conditions", uiState.termsAccepted) { onTermClick(TermType.TERMS_AND_CONDITIONS) }
             TermRow("Privacy Policy", uiState.privacyAccepted) { onTermClick(TermType.PRIVACY_POLICY) }
             uiState.errorMessage?.let { Text(text = it, color = MaterialTheme.colorScheme.error) }
