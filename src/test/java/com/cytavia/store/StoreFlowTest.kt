@@ -44,6 +44,15 @@ class StoreFlowTest {
     @After
     fun tearDown() = stopKoin()
 
+    /** Signs a new user in with the permissions an install asks for granted, and opens [app]. */
+    private fun openAppWithInstallsAllowed(app: String, shownText: String) = harness.launch().also {
+        shadowOf(harness.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(harness.app.packageManager).setCanRequestPackageInstalls(true)
+        harness.signIn(AppHarness.newUser())
+        harness.click(app)
+        harness.waitForText(shownText)
+    }
+
     /**
      * Starts the service the runner asked for, as Android would. Robolectric's installer answers a
      * commit at once without a status, which the app reads as a failure; with [DeferredCommit] the
@@ -148,12 +157,7 @@ class StoreFlowTest {
     @Test
     @Config(shadows = [DeferredCommit::class])
     fun installDownloadsThroughTheServiceAndReportsTheOutcome() {
-        val scenario = harness.launch()
-        shadowOf(harness.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        shadowOf(harness.app.packageManager).setCanRequestPackageInstalls(true)
-        harness.signIn(AppHarness.newUser())
-        harness.click("Pocket Notes")
-        harness.waitForText("1.1.0 (2)")
+        val scenario = openAppWithInstallsAllowed("Pocket Notes", "1.1.0 (2)")
         harness.click("Install")
         harness.waitForText("Downloading 0%")
 
@@ -174,12 +178,7 @@ class StoreFlowTest {
 
     @Test
     fun aFailedInstallSavesToDownloadsAndShowsTheTutorial() {
-        harness.launch()
-        shadowOf(harness.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        shadowOf(harness.app.packageManager).setCanRequestPackageInstalls(true)
-        harness.signIn(AppHarness.newUser())
-        harness.click("Quiet Chess")
-        harness.waitForText("0.9.0 (9)")
+        openAppWithInstallsAllowed("Quiet Chess", "0.9.0 (9)")
         harness.click("Install")
         runDownloadService()
         harness.waitForText("Install by hand")
@@ -209,12 +208,7 @@ class StoreFlowTest {
     @Test
     @Config(qualifiers = "+pt-rBR")
     fun detailAndTutorialTextsFollowThePortugueseLocale() {
-        harness.launch()
-        shadowOf(harness.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        shadowOf(harness.app.packageManager).setCanRequestPackageInstalls(true)
-        harness.signIn(AppHarness.newUser())
-        harness.click("Quiet Chess")
-        harness.waitForText("Instalar")
+        openAppWithInstallsAllowed("Quiet Chess", "Instalar")
         harness.click("Instalar")
         harness.waitForText("Baixando 0%")
         runDownloadService()
