@@ -74,9 +74,12 @@ class LoggerImpl(
                     isWriteJob = false
                 }
                 try {
-                    // A replaced write job cancels this join; the exception is swallowed so the
-                    // log Job still completes normally.
-                    writeJob?.join()
+                    // A write job cancelled by a later entry is replaced by one that writes this
+                    // entry too, so the join moves on to the current job until one completes.
+                    do {
+                        val joinedJob = writeJob
+                        joinedJob?.join()
+                    } while (joinedJob?.isCancelled == true)
                 } catch (e: CancellationException) { }
             }
         }

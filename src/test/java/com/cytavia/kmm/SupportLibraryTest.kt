@@ -38,9 +38,12 @@ import com.cytavia.scene.math.PerspectiveCamera
 import com.cytavia.scene.math.Vec3
 import com.cytavia.scene.model.createConstellation
 import com.cytavia.utils.TimeUnit
+import com.cytavia.utils.extensions.capitalizeParagraphs
 import com.cytavia.utils.extensions.capitalizeWords
 import com.cytavia.utils.extensions.compareDate
+import com.cytavia.utils.extensions.initialLetters
 import androidx.compose.ui.text.intl.Locale
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.datetime.Clock
@@ -94,7 +97,21 @@ class SupportLibraryTest {
         assertEquals("boom", recovered[1].throwable!!.msg)
         assertEquals(caller, recovered[0].caller)
         assertEquals(first.date.toEpochMilliseconds(), recovered[0].date.toEpochMilliseconds())
-        assertTrue(recovered[1].toStringPretty().joinToString { it.text }.contains("second"))
+        val pretty = recovered[1].toStringPretty().single().text.lines()
+        assertTrue(pretty[0], pretty[0].endsWith("]: second"))
+        assertTrue(pretty[1], pretty[1].endsWith(" boom: java.lang.IllegalStateException: boom"))
+        val lambdaCaller = CallerInfo("Main.android.kt", "run\$lambda\$0", 9)
+        assertTrue(persist.persistEntries(listOf(LogEntry(Clock.System.now(), "third", LogLevel.INFO, lambdaCaller, null))))
+        assertEquals(lambdaCaller, persist.recoverEntries(0, 0, 0).logEntries.last().caller)
+
+        // A log Job whose pending write is replaced by a later entry's completes once it is written.
+        val joinedPath = tmp.root.resolve("logs/joined.log").path
+        val logger = LoggerImpl(LoggerPersistImpl(joinedPath), printLnMsg = { _, _ -> })
+        val queued = logger.i("queued")
+        delay(100)
+        logger.i("replacing")
+        queued.join()
+        assertTrue(LoggerPersistImpl(joinedPath).recoverEntries(0, 0, 0).logEntries.any { it.msg == "queued" })
 
         assertTrue(persist.deleteEntries())
         assertTrue(persist.recoverEntries(0, 0, 0).logEntries.isEmpty())
@@ -181,6 +198,8 @@ class SupportLibraryTest {
         assertEquals(arrayListOf(1, 2), (1..5).asIterable().takeArrayList(2))
         assertEquals(-1, 100L.compareDate(200L))
         assertEquals("Hello  World", "hello  world".capitalizeWords(Locale("en")))
+        assertEquals("It costs 2.50 now.\n\nNext line", "it costs 2.50 now.\n\nnext line".capitalizeParagraphs(Locale("en")))
+        assertEquals("JAD", "john a doe".initialLetters(3))
         assertEquals(1_500L, TimeUnit.SECONDS.toMillis(1) + TimeUnit.MICROSECONDS.toMillis(500_999))
         assertEquals(Long.MAX_VALUE, TimeUnit.DAYS.toNanos(Long.MAX_VALUE / 2))
     }

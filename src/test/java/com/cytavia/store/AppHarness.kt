@@ -24,6 +24,7 @@ class AppHarness(private val compose: ComposeTestRule) {
 
     fun launch(): ActivityScenario<MainActivity> {
         TestBackend.url
+        TestKeyStore.install()
         Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.cytavia.store.resources.AndroidContextProvider")
         return ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }

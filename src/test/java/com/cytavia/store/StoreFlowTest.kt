@@ -12,9 +12,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.cytavia.store.model.datastore.session.SessionData
+import com.cytavia.store.model.datastore.session.encryptPassword
 import com.cytavia.store.platform.StoreDownloadService
 import com.cytavia.store.services.DataStoreService
+import com.cytavia.store.services.PersistedCookiesStorage
 import com.cytavia.store.utils.JsonUtils
+import io.ktor.http.Cookie
+import io.ktor.http.Url
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -129,6 +133,15 @@ class StoreFlowTest {
     }
 
     @Test
+    fun aCookieSetWithMaxAgeZeroIsDeleted(): Unit = runBlocking {
+        val storage = PersistedCookiesStorage()
+        val url = Url("http://127.0.0.1/api/store")
+        storage.addCookie(url, Cookie("store_session", "abc"))
+        storage.addCookie(url, Cookie("store_session", "", maxAge = 0))
+        assertEquals(emptyList<Cookie>(), storage.get(url))
+    }
+
+    @Test
     fun aStoredSessionIsRestoredAtStart() {
         val user = AppHarness.newUser()
         val session = File(harness.app.filesDir, "datastore/session.ds.json").apply { parentFile!!.mkdirs() }
@@ -138,6 +151,19 @@ class StoreFlowTest {
         harness.launch()
         harness.waitForText("Pocket Notes")
         compose.onNodeWithText("Test User").assertExists()
+        // A password stored before encryption is read as it stands, and saved encrypted.
+        assertFalse(session.readText(), session.readText().contains(user.second))
+    }
+
+    @Test
+    fun aSessionWithAnEncryptedPasswordIsRestoredAtStart() {
+        val user = AppHarness.newUser()
+        TestKeyStore.install()
+        val stored = SessionData(user.first, encryptPassword(user.second), "Test User")
+        File(harness.app.filesDir, "datastore/session.ds.json").apply { parentFile!!.mkdirs() }
+            .writeText(JsonUtils.datastoreJsonSerializer.encodeToString(SessionData.serializer(), stored))
+        harness.launch()
+        harness.waitForText("Pocket Notes")
     }
 
     @Test

@@ -200,9 +200,10 @@ data class LogEntryPersist(
 
             if (throwableTextFinal.isNotEmpty()) {
 
-                // The first element is the empty string before the leading newline, so a preamble
-                // with no text comes right after the main line.
-                throwableLines.forEach { line ->
+                // The first element is the empty string before the leading newline and is
+                // skipped; each throwable line starts a new line with its own preamble.
+                throwableLines.drop(1).forEach { line ->
+                    builderFinal.append("\n")
                     addLogPreamble(
                         builder = builderFinal,
                         dateFormatFinal = dateFormatFinal,

@@ -60,7 +60,9 @@ private fun DrawScope.drawGrid(
         // both edges.
         drawGridLine(layout, camera, width, height, u, 0f, u, 1f, lineSegments, 0f)
 
-        // Horizontal lines scroll slowly over time, wrapping back into [0, 1).
+        // Horizontal lines scroll slowly over time, wrapping back into [0, 1), where the last
+        // index would fall on the first one's line.
+        if (i == segments) continue
         val v = mod(u - 0.12f * timeSeconds / segments, 1f)
         drawGridLine(layout, camera, width, height, 0f, v, 1f, v, lineSegments, 0f)
     }

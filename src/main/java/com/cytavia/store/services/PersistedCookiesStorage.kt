@@ -116,9 +116,12 @@ class PersistedCookiesStorage : CookiesStorage {
         val normalizedPath = cookie.path
             ?.takeIf { it.isNotBlank() }
             ?: "/"
+        // Max-Age wins over Expires and counts from now; zero or less expires the cookie at once.
+        val normalizedExpires = cookie.maxAge?.let { GMTDate(currentTimeMillis() + it * 1000L) } ?: cookie.expires
         return cookie.copy(
             domain = normalizedDomain,
-            path = normalizedPath
+            path = normalizedPath,
+            expires = normalizedExpires
         )
     }
 

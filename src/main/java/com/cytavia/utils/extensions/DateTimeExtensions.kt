@@ -6,7 +6,6 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.format.DateTimeComponents
 import kotlinx.datetime.format.byUnicodePattern
 import kotlinx.datetime.format as formatLocal
-import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime as toLocalDateTimeInZone
 
 /**
@@ -70,10 +69,10 @@ fun LocalDateTime.format(unicodePattern: String): String {
  * @return a negative integer, zero, or a positive integer as this timestamp is less than, equal to, or greater than the specified instant.
  */
 fun Long.compareDate(other: Instant, timeZone: TimeZone = TimeZone.currentSystemDefault()): Int {
-    // Converting to local time and back in the same zone can shift an instant that falls in an
-    // overlap, so this comparison works on the zone-resolved seconds, not on the raw instant.
+    // The instant's own seconds are compared: converting to local time and back in the same zone
+    // can shift an instant that falls in an overlap.
     return this.compareDate(
-        other = other.toLocalDateTimeInZone(timeZone).toInstant(timeZone).epochSeconds,
+        other = other.epochSeconds,
         timeZone = timeZone
     )
 }
@@ -86,10 +85,10 @@ fun Long.compareDate(other: Instant, timeZone: TimeZone = TimeZone.currentSystem
  * @return a negative integer, zero, or a positive integer as this timestamp is less than, equal to, or greater than the specified timestamp.
  */
 fun Long.compareDate(other: Long, timeZone: TimeZone = TimeZone.currentSystemDefault()): Int {
-    // Both sides take the same zone round trip, so the comparison still works at second precision
-    // when local times are ambiguous or skipped.
-    val thisDate = this.toLocalDateTime(timeZone).toInstant(timeZone).epochSeconds
-    val otherDate = other.toLocalDateTime(timeZone).toInstant(timeZone).epochSeconds
+    // Both sides are seconds since the epoch, compared as they are: a round trip through local
+    // time would fold the two instants of a fall-back hour into one.
+    val thisDate = this
+    val otherDate = other
 
     // Only -1, 0 or 1 is returned, never the difference itself.
     return when {

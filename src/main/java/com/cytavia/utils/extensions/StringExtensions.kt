@@ -23,12 +23,12 @@ fun String.capitalizeWords(locale: Locale): String {
  * @return A new string with each paragraph capitalized.
  */
 fun String.capitalizeParagraphs(locale: Locale): String {
-    // Splitting on '.' and joining with ". " turns "hi.there." into "Hi. There. ", with a trailing
-    // separator whenever the text ends with '.'.
-    return this.split('.').joinToString(". ") { paragraph ->
-        val trimmedParagraph = paragraph.trim()
+    // Splitting and joining on '.' keeps the text as it was: "hi.\n\nthere 2.5" becomes
+    // "Hi.\n\nThere 2.5", with the spaces and line breaks before each first letter kept.
+    return this.split('.').joinToString(".") { paragraph ->
+        val trimmedParagraph = paragraph.trimStart()
 
-        trimmedParagraph.replaceFirstChar { firstChar ->
+        paragraph.substring(0, paragraph.length - trimmedParagraph.length) + trimmedParagraph.replaceFirstChar { firstChar ->
             if (firstChar.isLowerCase())
                 firstChar.toString().capitalize(locale)
             else
@@ -84,7 +84,7 @@ internal fun String.isCamelCase(): Boolean {
 internal fun String.isSpacedCase(): Boolean {
     // Needs at least two letter words with single spaces between them; trailing spaces are
     // allowed.
-    val pattern = "^([a-zA-Z]+ [a-zA-Z]+)+ *$".toRegex()
+    val pattern = "^[a-zA-Z]+( [a-zA-Z]+)+ *$".toRegex()
     return pattern.matches(this)
 }
 

@@ -80,7 +80,7 @@ class LoggerPersistImpl(
                 amount = amount,
                 block =  { line, sortOrder ->
                     val result = Regex(
-                        "^(?<date>[0-9]{4}-[0-9]{2}-[0-9]{2}\\s[0-9]{2}:[0-9]{2}:[0-9]{2}\\.[0-9]{3})\\s(?<level>\\[[A-Z]+\\])\\s(?<caller>\\[\\w+\\.\\w+:\\w+:[0-9]+\\])\\s(?<msg>.*)"
+                        "^(?<date>[0-9]{4}-[0-9]{2}-[0-9]{2}\\s[0-9]{2}:[0-9]{2}:[0-9]{2}\\.[0-9]{3})\\s(?<level>\\[[A-Z]+\\])\\s(?<caller>\\[[^\\]]*:[^\\]]*:[0-9]+\\])\\s(?<msg>.*)"
                     ).find(line)
                     if(result != null && result.groups.isNotEmpty() && result.groups.size > 4){
                         val date = result.groups[1]!!.value
@@ -88,19 +88,19 @@ class LoggerPersistImpl(
                         val caller = result.groups[3]!!.value
                         val msg = result.groups[4]!!.value
 
-                        // A marker found at index 0 counts as absent; when both markers are found,
+                        // A marker at index 0 follows an empty message; when both markers are found,
                         // the message holds text before STACK_MSG and STACK_TRACE follows it, as
                         // persistEntries writes them.
                         val stacktraceMessageIndex = msg.indexOf(" | STACK_MSG: ")
                         val stacktraceIndex = msg.indexOf(" | STACK_TRACE: ")
 
                         val stacktraceMessage: String =
-                            if(stacktraceMessageIndex > 0 && stacktraceIndex > 0)
+                            if(stacktraceMessageIndex >= 0 && stacktraceIndex > 0)
                                 msg.substring(stacktraceMessageIndex + " | STACK_MSG: ".length, stacktraceIndex)
                             else ""
 
                         val stacktrace: String =
-                            if(stacktraceMessageIndex > 0 && stacktraceIndex > 0)
+                            if(stacktraceMessageIndex >= 0 && stacktraceIndex > 0)
                                 msg.substring(stacktraceIndex + " | STACK_TRACE: ".length)
                             else ""
 
@@ -108,7 +108,7 @@ class LoggerPersistImpl(
                         val logDate = LocalDateTime.parse(date, LocalDateTime.Format {
                             byUnicodePattern("yyyy-MM-dd HH:mm:ss.SSS")
                         }).toInstant(TimeZone.currentSystemDefault())
-                        val logMsg = if(stacktraceMessageIndex > 0 && stacktraceIndex > 0)
+                        val logMsg = if(stacktraceMessageIndex >= 0 && stacktraceIndex > 0)
                                 msg.substring(0, stacktraceMessageIndex)
                             else msg
                         // Throws if the bracketed level text is not a LogLevel constant name, so

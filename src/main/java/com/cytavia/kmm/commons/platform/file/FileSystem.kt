@@ -228,7 +228,7 @@ object FileSystem {
         val fileName = pathName(path) ?: return false
 
         return if (toDelete.isFile || (toDelete.isDir() && toDelete.entries.isEmpty())) {
-            parent.delete(fileName)
+            parent.delete(fileName).also { if (it) persistEntries() }
         } else {
             false
         }

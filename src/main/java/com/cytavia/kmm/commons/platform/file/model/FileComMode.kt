@@ -6,6 +6,6 @@ package com.cytavia.kmm.commons.platform.file.model
 enum class FileComMode(val value: String) {
     READ("r"),
     READ_WRITE("rw"),
-    READ_WRITE_SYNCHRONOUS("rws"),
-    READ_WRITE_SYNCHRONOUS_META("rwd");
+    READ_WRITE_SYNCHRONOUS("rwd"),
+    READ_WRITE_SYNCHRONOUS_META("rws");
 }
