@@ -86,7 +86,9 @@ class SessionAuthServiceImpl(
         }
     }
 
-    override suspend fun clearLocalSession() {
+    // Under the refresh lock, so a re-sign-in still running for an earlier request can't store
+    // its session and cookie after they are cleared.
+    override suspend fun clearLocalSession() = refreshMutex.withLock {
         dataStoreService.getSessionStore().delete()
         ktorService.clearCookies()
     }
