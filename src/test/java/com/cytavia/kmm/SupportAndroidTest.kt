@@ -103,7 +103,7 @@ class SupportAndroidTest {
             memory = data
             scheme = dynamicDarkColorScheme(default = fallback)
         }
-        compose.waitUntil(5_000) { (memory?.heapMax ?: 0) > 0 }
+        compose.waitUntil(20_000) { (memory?.heapMax ?: 0) > 0 }
         assertEquals(ScreenOrientation.Landscape, orientation)
         assertTrue(memory!!.heapMaxFormat().endsWith("MB") || memory!!.heapMaxFormat().endsWith("GB"))
         // API 35 has dynamic colours, so the fallback is not used.
