@@ -123,7 +123,7 @@ fun TermsScreen(
                         .padding(contentPadding)
                         .padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
-                    content = TermsScreenKtExternalSyntheticLambda1(
+                    content = TermsListContent(
                         state.terms, onSurface, onSurface.copy(alpha = 0.7f), onAgreement, termType,
                     ),
                 )
@@ -256,13 +256,13 @@ internal fun addTermItems(
     termType: TermType,
     scope: LazyListScope,
 ) {
-    scope.item { TermsScreenKtTermDocument111(terms, textPrimary)(this) }
-    scope.item { TermsScreenKtTermDocument112(terms, textPrimary)(this) }
-    scope.item { TermsScreenKtTermDocument113(terms, textPrimary)(this) }
+    scope.item { TermsTitleItem(terms, textPrimary)(this) }
+    scope.item { TermsVersionItem(terms, textPrimary)(this) }
+    scope.item { TermsHeaderItem(terms, textPrimary)(this) }
     val topics = terms.topics.sortedBy { it.index }
     scope.items(
         count = topics.size,
-        contentType = TermsScreenKtTermDocumentItemsContentType({ "topic" }, topics),
+        contentType = TermsItemContentType({ "topic" }, topics),
     ) { index ->
         val topic = topics[index]
         Column {
@@ -276,6 +276,6 @@ internal fun addTermItems(
             }
         }
     }
-    scope.item { TermsScreenKtTermDocument115(textPrimary)(this) }
-    scope.item { TermsScreenKtTermDocument116(onAgreement, terms, termType)(this) }
+    scope.item { TermsQuestionItem(textPrimary)(this) }
+    scope.item { TermsAgreementButtons(onAgreement, terms, termType)(this) }
 }

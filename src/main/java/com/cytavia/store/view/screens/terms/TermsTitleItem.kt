@@ -6,19 +6,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.cytavia.store.model.api.terms.TermsEntity
 
 /**
- * Fixed agreement question, bold at 18 sp; it takes no terms data, only the text color.
+ * Title item of the terms list, bold at 24 sp, colored with the captured primary text color.
  */
-internal class TermsScreenKtTermDocument115(
+internal class TermsTitleItem(
+    internal val terms: TermsEntity,
     internal val textPrimary: Color
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) = with(scope) {
+        // Shows the terms title as given, with no fallback when it is empty.
         Text(
-            text = "Do you agree to these terms?",
-            fontSize = 18.sp,
+            text = terms.title,
+            fontSize = 24.sp,
             fontWeight = FontWeight.Bold,
             color = textPrimary,
         )

@@ -23,7 +23,7 @@ import com.cytavia.store.model.term.TermType
  * Disagree and Agree buttons; each reports the captured terms and term type with the matching
  * accepted flag.
  */
-internal class TermsScreenKtTermDocument116(
+internal class TermsAgreementButtons(
     internal val onAgreement: (TermAgreement) -> Unit,
     internal val terms: TermsEntity,
     internal val termType: TermType

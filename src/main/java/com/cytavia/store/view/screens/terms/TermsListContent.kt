@@ -7,7 +7,7 @@ import com.cytavia.store.model.term.TermAgreement
 import com.cytavia.store.model.term.TermType
 
 /** Content of the terms document list, bound to the captured terms, colors and callback. */
-class TermsScreenKtExternalSyntheticLambda1(
+class TermsListContent(
     val terms: TermsEntity,
     val textPrimary: Color,
     val textSecondary: Color,

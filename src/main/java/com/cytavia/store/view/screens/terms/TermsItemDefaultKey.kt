@@ -3,7 +3,7 @@ package com.cytavia.store.view.screens.terms
 import kotlin.jvm.internal.Lambda
 
 /** Default item key of the lazy list: no explicit key. */
-object TermsScreenKtTermDocumentItemsDefaultKey : Lambda<Void?>(1), (Any?) -> Void? {
+object TermsItemDefaultKey : Lambda<Void?>(1), (Any?) -> Void? {
 
     /**
      * Returning null for every item leaves the list to key items by position.

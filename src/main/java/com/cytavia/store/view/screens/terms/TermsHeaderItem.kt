@@ -10,7 +10,7 @@ import com.cytavia.store.model.api.terms.TermsEntity
 /**
  * Header item of the terms list, shown at 14 sp in the primary color.
  */
-internal class TermsScreenKtTermDocument113(
+internal class TermsHeaderItem(
     internal val terms: TermsEntity,
     internal val textPrimary: Color
 ) : @Composable (LazyItemScope) -> Unit {

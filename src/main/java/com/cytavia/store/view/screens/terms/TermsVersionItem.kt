@@ -4,25 +4,23 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.cytavia.store.model.api.terms.TermsEntity
 
 /**
- * Title item of the terms list, bold at 24 sp, colored with the captured primary text color.
+ * Version line of the terms list, in small 12 sp text in the primary color.
  */
-internal class TermsScreenKtTermDocument111(
+internal class TermsVersionItem(
     internal val terms: TermsEntity,
     internal val textPrimary: Color
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) = with(scope) {
-        // Shows the terms title as given, with no fallback when it is empty.
+        // An empty version string still takes up a list item, just with no visible text.
         Text(
-            text = terms.title,
-            fontSize = 24.sp,
-            fontWeight = FontWeight.Bold,
+            text = terms.versionInfo,
+            fontSize = 12.sp,
             color = textPrimary,
         )
     }

@@ -3,7 +3,7 @@ package com.cytavia.store.view.screens.terms
 import kotlin.jvm.internal.Lambda
 
 /** Maps a list index to the key of the item at that index. */
-class TermsScreenKtTermDocumentItemsKey(
+class TermsItemKey(
     internal val key: (Any?) -> Any?,
     internal val items: List<Any?>
 ) : Lambda<Any?>(1), (Int) -> Any? {
