@@ -55,6 +55,7 @@ import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
+import com.cytavia.store.constants.STORE_APP_MAX_SCREENSHOTS
 import com.cytavia.store.constants.StoreMediaPaths
 import com.cytavia.store.generated.resources.Res
 import com.cytavia.store.generated.resources.back
@@ -124,7 +125,7 @@ fun AppDetailScreen(
     // showInstallTutorial is true, and the vm's dismissTutorial is its only exit here.
     if (uiState.showInstallTutorial) {
         InstallTutorialDialog(
-            packageName = uiState.tutorialApkPath,
+            apkPath = uiState.tutorialApkPath,
             onDismiss = vm::dismissTutorial,
         )
     }
@@ -285,16 +286,16 @@ fun AppDetailScreen(
                         // At most five thumbnails are shown, while the viewer still receives the
                         // full screenshotCount. For example, a count of 8 gives [1, 2, 3, 4, 5]
                         // and a count of 3 gives [1, 2, 3].
-                        val indices = (1..detail.screenshotCount.coerceAtMost(5)).toList()
+                        val indices = (1..detail.screenshotCount.coerceAtMost(STORE_APP_MAX_SCREENSHOTS)).toList()
                         LazyRow(
                             contentPadding = PaddingValues(horizontal = 16.dp),
                             horizontalArrangement = Arrangement.spacedBy(12.dp),
                         ) {
                             // Keying items by their screenshot index keeps item identity stable
                             // when the list is recomposed.
-                            items(indices, key = { it }) { bindex ->
+                            items(indices, key = { it }) { screenshotIndex ->
                                 AppDetailScreenshotItem(
-                                    index = bindex,
+                                    index = screenshotIndex,
                                     detail = detail,
                                     openImage = openImage
                                 )

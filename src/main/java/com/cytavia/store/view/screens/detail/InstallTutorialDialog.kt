@@ -1,6 +1,6 @@
 /*
  * Shows an alert dialog with installation instructions and a single acknowledgment button. When a
- * package name is given, a formatted suffix naming it is placed into the body text. Tapping the
+ * saved APK path is given, a formatted suffix naming it is placed into the body text. Tapping the
  * button and dismissing the dialog both call the same onDismiss callback.
  */
 package com.cytavia.store.view.screens.detail
@@ -20,21 +20,20 @@ import org.jetbrains.compose.resources.stringResource
 
 @Composable
 fun InstallTutorialDialog(
-  packageName: String?,
+  apkPath: String?,
   onDismiss: () -> Unit,
   modifier: Modifier = Modifier,
 ) {
-  // A null or blank name gives an empty suffix, so the body placeholder is still filled and no
+  // A null or blank path gives an empty suffix, so the body placeholder is still filled and no
   // suffix text appears.
   val suffix =
-    if (!packageName.isNullOrBlank()) {
-      stringResource(Res.string.install_tutorial_file_suffix, packageName)
+    if (!apkPath.isNullOrBlank()) {
+      stringResource(Res.string.install_tutorial_file_suffix, apkPath)
     } else {
       ""
     }
   // The dialog uses the theme's surface color as its container, and the body text uses
   // onSurfaceVariant.
-  val accent = MaterialTheme.colorScheme.surface
   AlertDialog(
     onDismissRequest = onDismiss,
     title = { Text(stringResource(Res.string.install_tutorial_title)) },
@@ -49,7 +48,7 @@ fun InstallTutorialDialog(
         Text(stringResource(Res.string.ok))
       }
     },
-    containerColor = accent,
+    containerColor = MaterialTheme.colorScheme.surface,
     modifier = modifier,
   )
 }
