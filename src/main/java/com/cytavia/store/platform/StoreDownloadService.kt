@@ -243,14 +243,14 @@ class StoreDownloadService : Service() {
     companion object {
         fun start(context: Context, request: StoreDownloadRequest) {
             val intent = Intent(context, StoreDownloadService::class.java).apply {
-                putExtra(EXTRA_APP_ID, request.appId)
-                putExtra(EXTRA_VERSION_ID, request.versionId)
-                putExtra(EXTRA_VERSION_CODE, request.versionCode)
-                putExtra(EXTRA_VERSION_NAME, request.versionName)
-                putExtra(EXTRA_APP_NAME, request.appName)
-                putExtra(EXTRA_FILE_NAME, request.fileName)
-                putExtra(EXTRA_MIME_TYPE, request.mimeType)
-                putExtra(EXTRA_SIZE_BYTES, request.sizeBytes)
+                putExtra(StoreDownloadExtras.APP_ID, request.appId)
+                putExtra(StoreDownloadExtras.VERSION_ID, request.versionId)
+                putExtra(StoreDownloadExtras.VERSION_CODE, request.versionCode)
+                putExtra(StoreDownloadExtras.VERSION_NAME, request.versionName)
+                putExtra(StoreDownloadExtras.APP_NAME, request.appName)
+                putExtra(StoreDownloadExtras.FILE_NAME, request.fileName)
+                putExtra(StoreDownloadExtras.MIME_TYPE, request.mimeType)
+                putExtra(StoreDownloadExtras.SIZE_BYTES, request.sizeBytes)
             }
             // Uses the foreground-start variant because the service calls startForeground in
             // onStartCommand.
@@ -266,30 +266,21 @@ class StoreDownloadService : Service() {
     }
 }
 
-private const val EXTRA_APP_ID = "store_download_app_id"
-private const val EXTRA_VERSION_ID = "store_download_version_id"
-private const val EXTRA_VERSION_CODE = "store_download_version_code"
-private const val EXTRA_VERSION_NAME = "store_download_version_name"
-private const val EXTRA_APP_NAME = "store_download_app_name"
-private const val EXTRA_FILE_NAME = "store_download_file_name"
-private const val EXTRA_MIME_TYPE = "store_download_mime_type"
-private const val EXTRA_SIZE_BYTES = "store_download_size_bytes"
-
 /**
  * Returns null when the intent, app ID or version ID is missing; other fields get defaults: 0 for
  * sizes and codes, empty text, or the APK MIME type.
  */
 fun Intent?.toRequest(): StoreDownloadRequest? {
     if (this == null) return null
-    val appId = getStringExtra(EXTRA_APP_ID) ?: return null
+    val appId = getStringExtra(StoreDownloadExtras.APP_ID) ?: return null
     return StoreDownloadRequest(
         appId = appId,
-        versionId = getStringExtra(EXTRA_VERSION_ID) ?: return null,
-        versionCode = getIntExtra(EXTRA_VERSION_CODE, 0),
-        versionName = getStringExtra(EXTRA_VERSION_NAME) ?: "",
-        appName = getStringExtra(EXTRA_APP_NAME) ?: "",
-        fileName = getStringExtra(EXTRA_FILE_NAME) ?: "",
-        mimeType = getStringExtra(EXTRA_MIME_TYPE) ?: "application/vnd.android.package-archive",
-        sizeBytes = getLongExtra(EXTRA_SIZE_BYTES, 0L),
+        versionId = getStringExtra(StoreDownloadExtras.VERSION_ID) ?: return null,
+        versionCode = getIntExtra(StoreDownloadExtras.VERSION_CODE, 0),
+        versionName = getStringExtra(StoreDownloadExtras.VERSION_NAME) ?: "",
+        appName = getStringExtra(StoreDownloadExtras.APP_NAME) ?: "",
+        fileName = getStringExtra(StoreDownloadExtras.FILE_NAME) ?: "",
+        mimeType = getStringExtra(StoreDownloadExtras.MIME_TYPE) ?: "application/vnd.android.package-archive",
+        sizeBytes = getLongExtra(StoreDownloadExtras.SIZE_BYTES, 0L),
     )
 }
