@@ -11,7 +11,7 @@ fun isDynamicColorSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_
 
 fun debugApiBaseUrl(): String {
     // The emulator reaches the host machine through 10.0.2.2
-    val host = if (isEmulator()) "10.0.2.2" else "10.1.0.15"
+    val host = if (isEmulator()) "10.0.2.2" else BuildConfig.DEBUG_API_HOST
     // The request uses plain http on port 3001, so the platform must permit cleartext traffic to
     // this host.
     return "http://$host:3001"

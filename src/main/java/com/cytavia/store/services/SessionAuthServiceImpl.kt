@@ -135,7 +135,7 @@ class SessionAuthServiceImpl(
     private suspend fun fetchRemoteSessionOrNull(): AuthSessionResponse? {
         return runCatching {
             val response = client.get {
-                url("$baseUrl/api/auth/get-session")
+                url("$baseUrl${ConstantsApi.ROUTE_AUTH_SESSION}")
             }
             if (!response.status.isSuccess()) {
                 AuthSessionResponse()
@@ -147,7 +147,7 @@ class SessionAuthServiceImpl(
 
     private suspend fun signInRaw(email: String, password: String): AuthSessionResponse {
         val response = client.post {
-            url("$baseUrl/api/auth/sign-in/email")
+            url("$baseUrl${ConstantsApi.ROUTE_AUTH_SIGN_IN}")
             contentType(ContentType.Application.Json)
             setBody(
                 SignInRequest(

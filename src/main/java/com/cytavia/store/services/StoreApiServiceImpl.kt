@@ -56,7 +56,7 @@ class StoreApiServiceImpl(
     private val baseUrl: String = ConstantsApi.API_ENTRY_POINT.trimEnd('/')
 
     override suspend fun signUp(email: String, password: String, name: String): AuthSessionResponse =
-        httpClient.post("$baseUrl/api/auth/sign-up/email") {
+        httpClient.post("$baseUrl${ConstantsApi.ROUTE_AUTH_SIGN_UP}") {
             // A refused sign-up throws ClientRequestException, whose body carries the server's message.
             expectSuccess = true
             contentType(ContentType.Application.Json)
@@ -64,7 +64,7 @@ class StoreApiServiceImpl(
         }.body()
 
     override suspend fun signIn(email: String, password: String): AuthSessionResponse =
-        httpClient.post("$baseUrl/api/auth/sign-in/email") {
+        httpClient.post("$baseUrl${ConstantsApi.ROUTE_AUTH_SIGN_IN}") {
             // A refused sign-in throws ClientRequestException, whose body carries the server's message.
             expectSuccess = true
             contentType(ContentType.Application.Json)
@@ -77,7 +77,7 @@ class StoreApiServiceImpl(
         }.body()
 
     override suspend fun getSession(): AuthSessionResponse? {
-        val response = httpClient.get("$baseUrl/api/auth/get-session")
+        val response = httpClient.get("$baseUrl${ConstantsApi.ROUTE_AUTH_SESSION}")
         // Any non-2xx status, including 401, means there is no session and yields null instead of
         // throwing.
         if (!response.status.isSuccess()) return null
@@ -85,18 +85,18 @@ class StoreApiServiceImpl(
     }
 
     override suspend fun signOut() {
-        httpClient.post("$baseUrl/api/auth/sign-out")
+        httpClient.post("$baseUrl${ConstantsApi.ROUTE_AUTH_SIGN_OUT}")
     }
 
     override suspend fun getTermsAndConditions(): TermsEntity =
-        fetchLegalDocument("$baseUrl/cytavia/terms/terms-and-conditions/json")
+        fetchLegalDocument("$baseUrl${ConstantsApi.ROUTE_TERMS_AND_CONDITIONS}")
 
     override suspend fun getPrivacyPolicy(): TermsEntity =
-        fetchLegalDocument("$baseUrl/cytavia/terms/privacy-policy/json")
+        fetchLegalDocument("$baseUrl${ConstantsApi.ROUTE_PRIVACY_POLICY}")
 
     override suspend fun listApps(cursorId: String?, cursorCreatedAt: String?, limit: Int): CursorPageDto<StoreAppDto> =
         sessionAuthService.execute {
-            authenticatedGet("$baseUrl/store/apps") {
+            authenticatedGet("$baseUrl${ConstantsApi.ROUTE_STORE_APPS}") {
                 parameter("limit", limit)
                 if (!cursorId.isNullOrBlank()) parameter("cursorId", cursorId)
                 if (!cursorCreatedAt.isNullOrBlank()) parameter("cursorCreatedAt", cursorCreatedAt)
