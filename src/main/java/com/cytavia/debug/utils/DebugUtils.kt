@@ -16,7 +16,7 @@ fun findCallerInfo(
     var fileName = ""
     var lineNumber = 0
     // The empty entry keeps frames without a file name from being picked after invokeSuspend.
-    val exceptionsList1 = listOf(
+    val coroutineMachineryFiles = listOf(
         "",
         "ContinuationImpl.kt",
         "DispatchedTask.kt",
@@ -46,7 +46,7 @@ fun findCallerInfo(
 
             // Skip coroutine machinery frames when the caller so far is an anonymous suspend lambda
             val shouldUpdate = isSpecificCaller || (fileName == "" && methodName == "invokeSuspend"
-                    && element.fileName !in exceptionsList1)
+                    && element.fileName !in coroutineMachineryFiles)
 
             if (shouldUpdate) {
                 methodName = element.methodName

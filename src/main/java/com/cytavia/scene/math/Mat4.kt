@@ -14,7 +14,6 @@ class Mat4(val e: FloatArray) {
         val x = v.x
         val y = v.y
         val z = v.z
-        val e = e
         return Vec4(
             e[0] * x + e[4] * y + e[8] * z + e[12],
             e[1] * x + e[5] * y + e[9] * z + e[13],
@@ -47,28 +46,28 @@ class Mat4(val e: FloatArray) {
 
     companion object {
         fun lookAtView(eye: Vec3, target: Vec3, up: Vec3 = Vec3(0f, 1f, 0f)): Mat4 {
-            var zx = eye - target
+            var zAxis = eye - target
             // If eye equals target there is no view direction, so +Z is used to avoid normalizing
             // a zero vector.
-            if (zx.length() < 1e-8f) {
-                zx = Vec3(0f, 0f, 1f)
+            if (zAxis.length() < 1e-8f) {
+                zAxis = Vec3(0f, 0f, 1f)
             }
-            zx = zx.normalized()
-            var xx = up cross zx
+            zAxis = zAxis.normalized()
+            var xAxis = up cross zAxis
             // If up is parallel to the view direction, the cross product is near zero, so the X
             // axis is used instead.
-            if (xx.length() < 1e-8f) {
-                xx = Vec3(1f, 0f, 0f)
+            if (xAxis.length() < 1e-8f) {
+                xAxis = Vec3(1f, 0f, 0f)
             }
-            xx = xx.normalized()
-            val yx = zx cross xx
+            xAxis = xAxis.normalized()
+            val yAxis = zAxis cross xAxis
             val m = floatArrayOf(
-                xx.x, yx.x, zx.x, 0f,
-                xx.y, yx.y, zx.y, 0f,
-                xx.z, yx.z, zx.z, 0f,
-                -(xx dot eye),
-                -(yx dot eye),
-                -(zx dot eye),
+                xAxis.x, yAxis.x, zAxis.x, 0f,
+                xAxis.y, yAxis.y, zAxis.y, 0f,
+                xAxis.z, yAxis.z, zAxis.z, 0f,
+                -(xAxis dot eye),
+                -(yAxis dot eye),
+                -(zAxis dot eye),
                 1f,
             )
             return Mat4(m)

@@ -87,13 +87,10 @@ fun Long.compareDate(other: Instant, timeZone: TimeZone = TimeZone.currentSystem
 fun Long.compareDate(other: Long, timeZone: TimeZone = TimeZone.currentSystemDefault()): Int {
     // Both sides are seconds since the epoch, compared as they are: a round trip through local
     // time would fold the two instants of a fall-back hour into one.
-    val thisDate = this
-    val otherDate = other
-
     // Only -1, 0 or 1 is returned, never the difference itself.
     return when {
-        thisDate > otherDate -> 1
-        thisDate < otherDate -> -1
+        this > other -> 1
+        this < other -> -1
         else -> 0
     }
 }

@@ -14,11 +14,11 @@ fun Color.lighten(ratio: Float): Color {
  * 0*0.25 = 150. Each channel is truncated to Int.
  */
 fun blendARGB(color1: Color, color2: Color, ratio: Float): Color {
-    val inverseRation = 1 - ratio
-    val red = color1.red() * inverseRation + color2.red() * ratio
-    val green = color1.green() * inverseRation + color2.green() * ratio
-    val blue = color1.blue() * inverseRation + color2.blue() * ratio
-    val alpha = color1.alpha() * inverseRation + color2.alpha() * ratio
+    val inverseRatio = 1 - ratio
+    val red = color1.red() * inverseRatio + color2.red() * ratio
+    val green = color1.green() * inverseRatio + color2.green() * ratio
+    val blue = color1.blue() * inverseRatio + color2.blue() * ratio
+    val alpha = color1.alpha() * inverseRatio + color2.alpha() * ratio
 
     return Color(toArgb(alpha.toInt(), red.toInt(), green.toInt(), blue.toInt()))
 }

@@ -50,7 +50,7 @@ object FileSystem {
                 return currentDir
             }
 
-            var visited = true
+            var noMatchingDir = true
             while (i < currentDir.entries.size) {
                 val f = currentDir.entries[i]
                 val fPath = normalizePath("$currentPath/${f.name}")
@@ -60,7 +60,7 @@ object FileSystem {
                 }
 
                 if (f.isDir() && f.name == searchedFileName) {
-                    visited = false
+                    noMatchingDir = false
                     pathIndex++
                     visitStack.addLast(DirectoryState(0, currentDir, fPath))
                     currentDir = f
@@ -71,7 +71,7 @@ object FileSystem {
             }
 
             // no matching sub-directory on this level, the path doesn't exist
-            if (visited) {
+            if (noMatchingDir) {
                 break
             }
         }

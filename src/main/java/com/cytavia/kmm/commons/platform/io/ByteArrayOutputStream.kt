@@ -145,7 +145,7 @@ open class ByteArrayOutputStream(size: Int = 32) : OutputStream() {
      */
     init {
         // Zero is allowed and gives an empty buffer that grows on the first write.
-        require(!(size < 0)) { "Negative initial size: $size" }
+        require(size >= 0) { "Negative initial size: $size" }
         buf = ByteArray(size)
     }
 

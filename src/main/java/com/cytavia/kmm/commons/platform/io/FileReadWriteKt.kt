@@ -41,7 +41,7 @@ suspend fun File.readBytes(): ByteArray {
                 return@use bytes
             }
             val extraArray =
-                ExposingBufferByteArrayOutputStream(30721)
+                ExposingBufferByteArrayOutputStream(DEFAULT_BUFFER_SIZE + 1)
             extraArray.write(b)
 
             input.copyTo(extraArray)

@@ -39,14 +39,14 @@ class MemoryInfo(context: Context) {
     // Memory Regions
     fun getPss(): Long = debugMemoryInfo.totalPss * 1024L // in bytes
     fun getGraphicsPss(): Long {
-       val a =  try {
+       val graphicsPssKb =  try {
            // Hidden getOtherPss(int) is looked up reflectively; 0 when unavailable
            debugMemoryInfo::class.java.getDeclaredMethod("getOtherPss", Int::class.java)
                .invoke(debugMemoryInfo, 14) as Int
        } catch (e: Exception) {
            0
        }
-        return a * 1024L // in bytes
+        return graphicsPssKb * 1024L // in bytes
 
     }
 

@@ -23,7 +23,7 @@ fun rememberMemoryDataChanges() : State<MemoryData> {
     val memoryDataState = remember { mutableStateOf(MemoryData()) }
     DisposableEffect(Unit) {
         // Runs off the main thread because the memory snapshot call can be slow.
-        val poolingJob = coroutineScope.launch(Dispatchers.Default) {
+        val pollingJob = coroutineScope.launch(Dispatchers.Default) {
             while (true) {
                 memoryInfo.refreshMemoryInfo()
                 // Assigning a new copy is what notifies readers of the state.
@@ -44,7 +44,7 @@ fun rememberMemoryDataChanges() : State<MemoryData> {
         }
         onDispose {
             // Stops the loop; without this the coroutine would keep polling after disposal.
-            poolingJob.cancel()
+            pollingJob.cancel()
         }
     }
     return memoryDataState

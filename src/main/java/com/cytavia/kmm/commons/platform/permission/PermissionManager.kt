@@ -47,7 +47,7 @@ class PermissionManager(
                 // Below Android R this permission does not exist, so it is reported as not
                 // granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    hasPermissionNew(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                    hasAppOpPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
                 } else {
                     false
                 }
@@ -102,16 +102,15 @@ class PermissionManager(
         return mainScope.launch {
             println("onScreenResumed")
             permissionListenersMutex.withLock {
-                val es = permissionListeners.entries
-                val each = es.iterator()
-                while (each.hasNext()) {
-                    val entry = each.next()
+                val iterator = permissionListeners.entries.iterator()
+                while (iterator.hasNext()) {
+                    val entry = iterator.next()
                     val key = entry.key
                     val listener = entry.value
                     listener.onResult(
                         hasPermission(key)
                     )
-                    each.remove()
+                    iterator.remove()
                 }
             }
         }
@@ -128,7 +127,7 @@ class PermissionManager(
         }
     }
 
-    private fun hasPermissionNew(
+    private fun hasAppOpPermission(
         context: Context,
         permission: String,
         packageName: String = context.packageName,
