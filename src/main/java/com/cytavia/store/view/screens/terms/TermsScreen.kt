@@ -140,7 +140,7 @@ fun TermsScreen(
 private fun TermDocument(
     entity: TermsEntity,
     type: TermType,
-    function: (TermAgreement) -> Unit,
+    onAgreement: (TermAgreement) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val onSurface = MaterialTheme.colorScheme.onSurface
@@ -222,14 +222,14 @@ private fun TermDocument(
                 modifier = Modifier.fillMaxWidth()
             ) {
                 OutlinedButton(
-                    onClick = { function(TermAgreement(entity, type, accepted = false)) },
+                    onClick = { onAgreement(TermAgreement(entity, type, accepted = false)) },
                     shape = RoundedCornerShape(12.dp),
                     modifier = Modifier.weight(1f)
                 ) {
                     Text("Decline")
                 }
                 Button(
-                    onClick = { function(TermAgreement(entity, type, accepted = true)) },
+                    onClick = { onAgreement(TermAgreement(entity, type, accepted = true)) },
                     shape = RoundedCornerShape(12.dp),
                     modifier = Modifier.weight(1f)
                 ) {
